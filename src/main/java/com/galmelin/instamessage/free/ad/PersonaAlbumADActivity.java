@@ -1,0 +1,226 @@
+package com.galmelin.instamessage.free.ad;
+
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmelin.instamessage.free.R;
+import com.galmelin.instamessage.free.activity.InstaMsgApplication;
+import com.galmelin.instamessage.free.config.ConfigUtils;
+import com.galmelin.instamessage.free.config.LockScreenConfig;
+import com.tormerio.commons.utils.Logger;
+import com.eltevia.ui.view.IMFlashButton;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
+import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
+import net.vallara.ads.base.NativeAd;
+import net.vallara.common.utils.ErrorInfo;
+
+public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.BaseActivity {
+    /**
+     * Static, so all instances share it. It is overwritten from config on every onCreate.
+     */
+    public static int adAlbumMode;
+    private GestureDetector gestureDetector;
+    private net.vallara.ads.nativead.NativeAdLoader adLoader;
+    private IMFlashButton actionButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.persona_album_ads_activity);
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+
+        initGestureDetector();
+        initAlbumConfig();
+
+        findViewById(R.id.ad_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            }
+        });
+        loadNativeAds();
+        AdManager.getInstance().onAlbumAdActivityCreated();
+        // If the event fires, the screen closes. The observer is removed in onDestroy.
+        InstaMsgApplication.notificationCenter.addObserver(this,
+                "EVENT_NATIVE_ADS_FREE_SUCCESSED", new Observer() {
+                    @Override
+                    public void update(Observable o, Object data) {
+                        finish();
+                    }
+                });
+    }
+
+    private void initAlbumConfig() {
+        adAlbumMode = ConfigUtils.getAdAlbumMode(com.eltevia.common.ContextHolder.getContext());
+    }
+
+    private void loadNativeAds() {
+        adLoader = new net.vallara.ads.nativead.NativeAdLoader(this, "Msg_A(NativeAds)AlbumSwitch");
+        com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Loading");
+        com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Loading"));
+        // Requests one ad. The listener may receive ads across several onAdReceived calls, so they
+        // are collected and only judged in onAdFinished.
+        adLoader.load(1, new net.vallara.ads.nativead.NativeAdLoader.LoadListener() {
+            private final ArrayList<NativeAd> adList = new ArrayList<>();
+
+            @Override
+            public void onAdReceived(net.vallara.ads.nativead.NativeAdLoader adloader, List<NativeAd> arrayList) {
+                adList.addAll(arrayList);
+                Logger.debug("Msg_A(NativeAds)AlbumSwitch onAdReceived");
+            }
+
+            @Override
+            public void onAdFinished(net.vallara.ads.nativead.NativeAdLoader adloader, ErrorInfo error) {
+                findViewById(R.id.progressbar).setVisibility(View.GONE);
+                Logger.debug("Msg_A(NativeAds)AlbumSwitch onAdFinished adcount=" + (adList != null ? adList.size() : 0) + " " + error);
+                // No ads, whether from an error or no fill, shows the retry view. Tapping it hides
+                // the view and runs a fresh load, which shows the progress bar again.
+                if (adList.isEmpty()) {
+                    final View retryView = findViewById(R.id.retry);
+                    retryView.setVisibility(View.VISIBLE);
+                    retryView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            retryView.setVisibility(View.GONE);
+                            loadNativeAds();
+                        }
+                    });
+                } else {
+                    com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_loaded");
+                    com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Show");
+                    com.bravoria.autopilot.AutopilotEvent.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_show");
+                    com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Loaded"));
+                    com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Show"));
+                    // Only the first ad is displayed. One more is then preloaded for the same
+                    // placement so the next visit can fill faster.
+                    showNativeAd(adList.get(0));
+                    net.vallara.ads.nativead.NativeAdLoader.preload(com.eltevia.common.ContextHolder.getContext(), 1, "Msg_A(NativeAds)AlbumSwitch");
+                }
+            }
+        });
+        // Shown after load() starts. onAdFinished hides it on both success and failure.
+        findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
+    }
+
+    private void showNativeAd(NativeAd nativeAd) {
+        View view = View.inflate(this, R.layout.persona_album_ads_content, null);
+        net.vallara.ads.base.ContainerView.NativeAdContainerView containView = new net.vallara.ads.base.ContainerView.NativeAdContainerView(this);
+        containView.setContentView(view);
+        AcbNativeAdIconView adIconView = (AcbNativeAdIconView) view.findViewById(
+                R.id.ad_icon_container);
+
+        AcbNativeAdPrimaryView adImageView = (AcbNativeAdPrimaryView) view.findViewById(
+                R.id.ad_image_container);
+        TextView adTitleView = (TextView) view.findViewById(R.id.ad_title);
+        TextView adDescriptionView = (TextView) view.findViewById(R.id.ad_body);
+        ViewGroup adChoiceView = (ViewGroup) view.findViewById(R.id.ad_choice);
+        actionButton = (IMFlashButton) view.findViewById(R.id.ad_action);
+        // The button flashes six times. Any flash still running is stopped in onDestroy.
+        actionButton.setRepeatCount(6);
+        actionButton.startFlash();
+
+        ViewGroup.LayoutParams adImageLayoutParams = adImageView.getLayoutParams();
+        // Keeps a 360:204 aspect ratio against screen width. For example, 1080 px wide gives a
+        // height of 612 px. Multiplying before the integer division keeps precision.
+        adImageLayoutParams.height = getResources().getDisplayMetrics().widthPixels * 204 / 360;
+        adImageView.setLayoutParams(adImageLayoutParams);
+
+        containView.setAdIconView(adIconView);
+        containView.setAdPrimaryView(adImageView);
+        containView.setAdTitleView(adTitleView);
+        containView.setAdBodyView(adDescriptionView);
+        containView.setAdChoiceView(adChoiceView);
+        containView.setAdActionView(actionButton);
+
+        containView.fillNativeAd(nativeAd);
+        nativeAd.setClickListener(new NativeAd.ClickListener() {
+
+            @Override
+            public void onAdClicked(net.vallara.ads.base.BaseAd iAcbAd) {
+                com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Clicked");
+                com.bravoria.autopilot.AutopilotEvent.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_click");
+                com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Clicked"));
+            }
+        });
+        ((ViewGroup) findViewById(R.id.root_view)).addView(containView, 0);
+    }
+
+    private void initGestureDetector() {
+        // When config turns this off, the detector stays null and every touch goes straight to the
+        // views.
+        boolean gestureBackOpen = LockScreenConfig.isAdAlbumGestureBackOpen();
+        Logger.debug("PersonaAlbumADActivity", "isAdAlbumGestureBackOpen = " + gestureBackOpen);
+        if (gestureBackOpen) {
+            gestureDetector = new GestureDetector(this, new GestureBackListener());
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // An event is swallowed only when the detector reports it handled, here a qualifying
+        // fling. All other events reach the children normally.
+        boolean isGestureOperation = gestureDetector != null && gestureDetector.onTouchEvent(event);
+
+        if (isGestureOperation) {
+            Logger.debug("PersonaAlbumADActivity", "Album ad dispatchTouchEvent gesture operation");
+            return true;
+        } else {
+            return super.dispatchTouchEvent(event);
+        }
+    }
+
+    private class GestureBackListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            boolean isHandled;
+            // A fling counts only with more than 20 px horizontal travel and more than 500 px/s
+            // horizontal speed. Missing events or weaker flings fall back to the default handling.
+            if (e1 == null || e2 == null) {
+                isHandled = super.onFling(e1, e2, velocityX, velocityY);
+            } else if (e1.getX() - e2.getX() > 20 && Math.abs(velocityX) > 500) {
+                // a fast left swipe is consumed without any action
+                isHandled = true;
+            } else if (e2.getX() - e1.getX() > 20 && Math.abs(velocityX) > 500) {
+                // a fast right swipe goes back
+                onBackPressed();
+                isHandled = true;
+            } else {
+                isHandled = super.onFling(e1, e2, velocityX, velocityY);
+            }
+            return isHandled;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The exit animation mirrors push_left_in/out from onCreate. It must be set after the
+        // finish that super triggers.
+        super.onBackPressed();
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops loader callbacks from reaching views of a destroyed activity.
+        adLoader.cancel();
+        gestureDetector = null;
+        if (actionButton != null) {
+            actionButton.stopFlash();
+        }
+        InstaMsgApplication.notificationCenter.removeObservers(this);
+        // Paired with onAlbumAdActivityCreated in onCreate.
+        AdManager.getInstance().onAlbumAdActivityDestroyed();
+        super.onDestroy();
+    }
+}

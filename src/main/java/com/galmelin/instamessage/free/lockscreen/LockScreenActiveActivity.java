@@ -1,0 +1,200 @@
+package com.galmelin.instamessage.free.lockscreen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.b.a.a.k;
+import com.galmelin.instamessage.free.R;
+import com.galmelin.instamessage.free.activity.ActivityHelper;
+import com.galmelin.instamessage.free.activity.InstaMsgApplication;
+import com.galmelin.instamessage.free.activity.MainTab;
+import com.galmelin.instamessage.free.config.LockScreenConfig;
+import com.galmelin.instamessage.free.data.LockScreenPrefs;
+import com.eltevia.common.utils.c;
+import com.eltevia.ui.view.IMFlashButton;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Page offering to turn on the lock screen. Back is ignored, so only the close and activate
+ * buttons dismiss it.
+ */
+public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
+
+    private IMFlashButton activateButton;
+    private AppCompatTextView timeView;
+    private AppCompatTextView dateView;
+    private String fromSource;
+
+    private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent i) {
+            // Guards against a null intent or action before comparing.
+            if (i != null && !TextUtils.isEmpty(i.getAction())) {
+                if (i.getAction().equals("android.intent.action.TIME_TICK")) {
+                    updateTime();
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_active_lock_screen);
+        fromSource = ActivityHelper.getLaunchSource(this);
+        AppCompatImageView closeButton = (AppCompatImageView) findViewById(R.id.iv_close);
+        activateButton = (IMFlashButton) findViewById(R.id.tv_ok);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.bravoria.autopilot.b_2.a("topic-1505291075400", "nativeads_lockscreen_inactived");
+                // Both exits clear the pending flag before finishing.
+                ActivityHelper.activatePagePending = false;
+
+                LockScreenActiveActivity.this.finish();
+            }
+        });
+        activateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.tormerio.app.a.a_2.a("LockScreen_ActivatePage_Clicked", "Type", "AllSreen" , "From" , fromSource);
+                com.bravoria.autopilot.b_2.a("topic-1505291075400", "nativeads_lockscreen_actived");
+
+                ActivityHelper.activatePagePending = false;
+                // Marks the lock screen both activated and switched on, then notifies listeners
+                // and the profile tab badge.
+                LockScreenPrefs.setLockScreenActivated(true);
+                LockScreenPrefs.setLockScreenSwitchOn(true);
+                InstaMsgApplication.d_4.a("LOCK_SCREEN_ACTIVATED", true);
+                com.eltevia.common.a_2.d_4.a("MAIN_TAB_BADGE_CHANGED", MainTab.PROFILE);
+                Toast.makeText(LockScreenActiveActivity.this, R.string.toast_lock_screen_activated, Toast.LENGTH_LONG).show();
+                LockScreenActiveActivity.this.finish();
+            }
+        });
+
+        RelativeLayout ll = (RelativeLayout) findViewById(R.id.iv_content);
+        int lockScreenBackgroudnIndex = LockScreenConfig.getBackgroundIndex();
+        switch (lockScreenBackgroudnIndex) {
+            case 1:
+                ll.setBackgroundResource(R.drawable.lock_screen_background);
+                break;
+            case 2:
+                ll.setBackgroundResource(R.drawable.lock_screen_background);
+                break;
+            default:
+                ll.setBackgroundResource(R.drawable.lock_screen_background);
+                break;
+        }
+
+        AppCompatImageView photosImageView = (AppCompatImageView) findViewById(R.id.iv_photos);
+        AppCompatTextView desView = (AppCompatTextView) findViewById(R.id.tv_desc);
+
+        String lockDesc = getString(R.string.lock_screen_alert_desc);
+        String genderStringGirl = getString(R.string.girls);
+        String genderStringBoy = getString(R.string.guys);
+        // Any value other than MALE, including an unset one, gets the girls text and photos.
+        if (com.tormerio.h.a_2.c.MALE == c.f()) {
+            desView.setText(String.format(lockDesc, genderStringBoy));
+            photosImageView.setImageResource(R.drawable.lock_screen_activate_photos_4_boys);
+        } else {
+            desView.setText(String.format(lockDesc, genderStringGirl));
+            photosImageView.setImageResource(R.drawable.lock_screen_activate_photos_4_girls);
+        }
+
+        timeView = (AppCompatTextView) findViewById(R.id.tv_time);
+        dateView = (AppCompatTextView) findViewById(R.id.tv_date);
+        // Fills the views once now, because the first tick can arrive up to a minute later.
+        updateTime();
+        // TIME_TICK fires each minute and reaches only receivers registered in code. It is
+        // unregistered in onDestroy.
+        registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+
+        long lastShowTimeMillis = LockScreenPrefs.getLastActivatePageShowTime();
+        long currentTimeMillis =  System.currentTimeMillis();
+
+        // the show count restarts on a new day
+        int showDayNumber = 0;
+        // The stored count is kept only when c.b accepts the two times. For example, a stored 2
+        // becomes 3; otherwise the count restarts at 1.
+        if(c.b(lastShowTimeMillis, currentTimeMillis)) {
+            showDayNumber = LockScreenPrefs.getActivatePageDailyShowCount();
+        }
+        showDayNumber = showDayNumber + 1;
+        LockScreenPrefs.setActivatePageDailyShowCount(showDayNumber);
+
+        // Saved after the count so the next creation compares against this show.
+        LockScreenPrefs.setLastActivatePageShowTime(currentTimeMillis);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The repeat count is set again on every resume before a() runs. onDestroy calls b() on
+        // the same button.
+        activateButton.setRepeatCount(6);
+        activateButton.a();
+
+        // Logged on every resume, so returning to the page logs again. The daily count above moves
+        // only once per creation.
+        com.tormerio.app.a.a_2.a("LockScreen_ActivatePage_Show", "Type", "AllSreen", "From" , fromSource);
+        k builder = new k("LockScreen_ActivatePage_Show");
+        builder.a("Type", "AllSreen");
+        builder.a("From" , fromSource);
+        com.b.a.a.a_2.c().a(builder);
+
+        com.bravoria.autopilot.b_2.a("topic-1505291075400", "nativeads_lockscreen_activepageshow");
+    }
+
+    private void updateTime() {
+        String format = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
+        String hour = null;
+        // A null or "12" setting falls to the 12-hour pattern. For example, 13:05 shows as "01"
+        // and "05" there, and "13" in 24-hour mode.
+        if ("24".equals(format)) {
+            simpleDateFormat.applyPattern("HH");
+            hour = simpleDateFormat.format(new Date());
+        } else {
+            simpleDateFormat.applyPattern("hh");
+            hour = simpleDateFormat.format(new Date());
+        }
+
+        simpleDateFormat.applyPattern("mm");
+        String minute = simpleDateFormat.format(new Date());
+
+        // Day of month without zero padding, e.g. "5".
+        String day = String.valueOf(Calendar.getInstance().get(Calendar.DATE));
+        // Week and month names use the default locale, e.g. "Mon" and "Jan" in English.
+        String week = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+        String month = Calendar.getInstance().getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+        timeView.setText(getString(R.string.time_format_hh_mm, hour, minute));
+        dateView.setText(getString(R.string.date_format_week_mmm_dd, week, month, day));
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(timeTickReceiver);
+        activateButton.b();
+        super.onDestroy();
+    }
+}

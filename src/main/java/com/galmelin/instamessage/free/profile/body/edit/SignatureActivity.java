@@ -1,0 +1,24 @@
+package com.galmelin.instamessage.free.profile.body.edit;
+
+import android.os.Bundle;
+
+import com.galmelin.instamessage.free.R;
+
+public class SignatureActivity extends TextEditActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// These are set before super.onCreate so they are already in place when the base class
+		// setup runs.
+		fieldKey = "sign";
+		fieldName = "signature";
+		changeEvent = "ProfileInfo_Signature_Changed";
+		super.onCreate(savedInstanceState);
+		editText.setHint(R.string.profile_signature_hint);
+	}
+
+	@Override
+	protected void saveValue(String value) {
+		profile.setSignature(value);
+	}
+
+}

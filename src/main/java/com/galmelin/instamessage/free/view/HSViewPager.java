@@ -1,0 +1,46 @@
+package com.galmelin.instamessage.free.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.animation.Interpolator;
+
+import java.lang.reflect.Field;
+
+public class HSViewPager extends ViewPager {
+    private DurationScroller scroller = null;
+
+    public HSViewPager(Context context) {
+        super(context);
+        installScroller();
+    }
+
+    public HSViewPager(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        installScroller();
+    }
+
+    // Replaces the private scroller of ViewPager so the scroll duration can be changed.
+    private void installScroller() {
+        try {
+            // Both field names are private to ViewPager. If either lookup fails, the error is
+            // swallowed and scroller stays null.
+            Field declaredField = ViewPager.class.getDeclaredField("mScroller");
+            declaredField.setAccessible(true);
+            Field declaredField2 = ViewPager.class.getDeclaredField("sInterpolator");
+            declaredField2.setAccessible(true);
+            // Reuses ViewPager's own interpolator, so only the duration differs from the default
+            // scrolling.
+            this.scroller = new DurationScroller(getContext(), (Interpolator) declaredField2.get(null));
+            declaredField.set(this, this.scroller);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Works only after installScroller has succeeded, because otherwise scroller is null.
+     */
+    public void setScrollDurationFactor(double d) {
+        this.scroller.setDurationFactor(d);
+    }
+}

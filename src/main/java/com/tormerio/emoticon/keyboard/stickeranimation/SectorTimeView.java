@@ -1,0 +1,59 @@
+package com.tormerio.emoticon.keyboard.stickeranimation;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class SectorTimeView
+  extends View
+{
+  private int color;
+  private int delta;
+  /**
+   * Canvas angles run clockwise from 3 o'clock, so -90 starts the sector at 12 o'clock.
+   */
+  private float startAngle = -90.0F;
+  private float sweepAngle = 0.0F;
+  
+  public SectorTimeView(Context paramContext)
+  {
+    super(paramContext);
+  }
+  
+  public SectorTimeView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+  
+  public void setSweepAngle(float paramFloat)
+  {
+    this.sweepAngle = paramFloat;
+  }
+  
+  public void setColor(int color)
+  {
+    this.color = color;
+  }
+  
+  
+  public void setDelta(int paramInt)
+  {
+    this.delta = paramInt;
+  }
+  
+  protected void onDraw(Canvas paramCanvas)
+  {
+    super.onDraw(paramCanvas);
+    Paint localPaint = new Paint();
+    localPaint.setAntiAlias(true);
+    localPaint.setColor(this.color);
+    // Built from the view's bounds in its parent, grown by delta on every side. For example,
+    // bounds 0..100 with delta 4 give -4..104.
+    RectF localRectF = new RectF(getLeft() - this.delta, getTop() - this.delta, getRight() + this.delta, getBottom() + this.delta);
+    // useCenter=true fills a pie sector rather than drawing a bare arc.
+    paramCanvas.drawArc(localRectF, this.startAngle, this.sweepAngle, true, localPaint);
+  }
+}
