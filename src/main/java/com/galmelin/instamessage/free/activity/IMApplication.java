@@ -1,6 +1,8 @@
 package com.galmelin.instamessage.free.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -27,10 +29,10 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.analytics.ParamsProvider;
 import com.tormerio.app.push.PushManager;
-import com.tormerio.commons.notification.NotificationCenter;
-import com.tormerio.commons.notification.NotificationObserver;
-import com.tormerio.commons.util.DataBundle;
-import com.tormerio.commons.util.DebugLog;
+import com.tormerio.commons.notification.HSNotificationCenter;
+import com.tormerio.commons.notification.HsNotificationListener;
+import com.tormerio.commons.utils.HSBundle;
+import com.tormerio.commons.utils.HSLog;
 import com.tormerio.extension.Extensions;
 import com.tormerio.instagram.core.InstagramManager;
 import com.tormerio.modules.base.core.CoreModule;
@@ -47,18 +49,28 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class IMApplication extends BaseApplication {
+    private static IMApplication instance;
     long sessionStartTime = 0;
+
+    public static IMApplication getInstance() {
+        return instance;
+    }
+
+    /** The app's own preferences. */
+    public static SharedPreferences getPreferences() {
+        return instance.getSharedPreferences("instamessage", Context.MODE_PRIVATE);
+    }
 
     // The image memory cache gets a configurable percentage of the heap, in KB.
     private void initImageCache() {
         long maxMemory = Runtime.getRuntime().maxMemory();
-        DebugLog.log("maxMemory:" + maxMemory);
+        HSLog.d("maxMemory:" + maxMemory);
         // The percentage comes from remote config and defaults to 15 when the key is absent.
         int i = RemoteConfig.getInt("InitImageCachePercent", 15);
         // The heap size is converted to KB before taking the percentage. For example, a 64 MB heap
         // is 65536 KB, and at 15 percent the cache gets 65536 * 15 / 100 = 9830 KB.
         int round = Math.round((maxMemory / 1024) * i / 100);
-        DebugLog.log("imageMemSize:" + round + "K");
+        HSLog.d("imageMemSize:" + round + "K");
         ImageCache.setMemorySize(round);
     }
 
@@ -67,7 +79,7 @@ public class IMApplication extends BaseApplication {
             HSIMDataEngine.initEnv(AppEnvironment.isDebugMode(), true);
             // When debug logging is on, both data engine server addresses are overridden with the
             // same debug endpoint.
-            if (DebugLog.isEnabled()) {
+            if (HSLog.isDebugging()) {
                 HSIMDataEngine.setServerAddr("http://203.0.113.163/api/v1/", "http://203.0.113.163/api/v1/");
             }
         } catch (Throwable e) {
@@ -116,16 +128,17 @@ public class IMApplication extends BaseApplication {
     protected String getConfigFileName() {
         // Release builds always load config.ya, and debug builds load a debug config file.
         String configFile = AppEnvironment.isDebugMode() ? TextUtils.equals("203.0.113.163", "203.0.113.163") ? "config_d163.ya" : TextUtils.equals("203.0.113.163", "203.0.113.193") ? "config_d193.ya" : "config_d.ya" : "config.ya";
-        DebugLog.log(configFile);
+        HSLog.d(configFile);
         return configFile;
     }
 
     public void onCreate() {
+        instance = this;
         super.onCreate();
         // Reports how long the device token took to arrive after a session start.
-        PushManager.addObserver("hs.app.push.DEVICETOKEN_RECEIVED", new NotificationObserver() {
+        HSNotificationCenter.addObserver("hs.app.push.DEVICETOKEN_RECEIVED", new HsNotificationListener() {
             @Override
-            public void onReceive(String str, DataBundle bundle) {
+            public void onReceive(String str, HSBundle bundle) {
                 boolean z = true;
                 // The start time is cleared after use, so only the first token after each session
                 // start is timed.
@@ -165,7 +178,7 @@ public class IMApplication extends BaseApplication {
                     // arrives, not when the session started.
                     Analytics.logEvent(z ? "Token_Existence_Result_Succeed" : "Token_Inexistence_Result", hashMap);
                 }
-                DebugLog.log("GCM_TOKEN_RECEIVED: " + PushManager.getDeviceToken());
+                HSLog.d("GCM_TOKEN_RECEIVED: " + PushManager.getDeviceToken());
                 String uidToken = LoginManager.getUidToken();
                 // The session bundle is sent only when a uid token is present, that is, when the
                 // user is logged in.
@@ -206,16 +219,16 @@ public class IMApplication extends BaseApplication {
                 }
             }
         });
-        NotificationCenter.addObserver("hs.app.push.MSG_RECEIVED", new NotificationObserver() {
+        HSNotificationCenter.addObserver("hs.app.push.MSG_RECEIVED", new HsNotificationListener() {
             @Override
-            public void onReceive(String str, DataBundle bundle) {
+            public void onReceive(String str, HSBundle bundle) {
                 // The push intent travels in the bundle under "MSG_INTENT".
                 PushMessageHandler.handleMessage(getApplicationContext(), (Intent) bundle.get("MSG_INTENT"));
             }
         });
-        NotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", new NotificationObserver() {
+        HSNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", new HsNotificationListener() {
             @Override
-            public void onReceive(String str, DataBundle bundle) {
+            public void onReceive(String str, HSBundle bundle) {
                 // Promotions are refreshed before app-level listeners hear that the remote config
                 // changed.
                 PromoteManager.refresh();

@@ -1,0 +1,95 @@
+package com.galmelin.instamessage.free;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start under Robolectric (not a test): the host creates the application through the
+ * manifest and starts the launcher, or the screen named by -Dscreen with the string or boolean
+ * extras of -Dextras="key=value,...". It prints the screen's visible texts and view ids and writes
+ * target/screen.png. See the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Intent intent;
+        String screen = System.getProperty("screen", "");
+        if (screen.isEmpty()) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else {
+            intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen.startsWith(".")
+                    ? "com.galmelin.instamessage.free" + screen : screen));
+        }
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+                if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+        }
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        View root = activity.getWindow().getDecorView().getRootView();
+        System.out.println("Screen: " + activity.getClass().getName());
+        print(root, "");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && view.getId() >>> 24 != 0 ? safeName(view) : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String safeName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
