@@ -28,7 +28,7 @@ public class AutopilotProvider extends ContentProvider {
         // Providers are created before Application.onCreate, so topic and analytics setup waits
         // for the app-created notification. The listener then removes itself, so setup runs only
         // once.
-        HSNotificationCenter.registerListener(
+        HSNotificationCenter.addObserver(
                 "HS_APPLICATION_CREATED",
                 new HsNotificationListener() {
                     @Override

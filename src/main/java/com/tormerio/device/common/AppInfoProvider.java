@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.tormerio.app.framework.ApplicationHolder;
+import com.eltevia.app.BaseApplication;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class AppInfoProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         final Bundle result = new Bundle();
         if (extras != null) {
-            extras.setClassLoader(ApplicationHolder.getContext().getClassLoader());
+            extras.setClassLoader(BaseApplication.getContext().getClassLoader());
         }
 
         if ("METHOD_IS_VALID".equals(method)) {

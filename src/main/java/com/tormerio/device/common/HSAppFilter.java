@@ -3,7 +3,7 @@ package com.tormerio.device.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tormerio.app.framework.ApplicationHolder;
+import com.eltevia.app.BaseApplication;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class HSAppFilter implements Parcelable {
      * Packages that are rejected unless flag 0x40000000 is set.
      */
     public static final List<String> defaultIgnoredPackages = new ArrayList<>(Arrays.asList(
-            ApplicationHolder.getContext().getPackageName(),
+            BaseApplication.getContext().getPackageName(),
             "android", // Android Core
             "system", "com.android.smspush",
             "com.android.phone",
