@@ -118,7 +118,8 @@ public class TopicManager {
                             out.write(body.getBytes(StandardCharsets.UTF_8));
                         }
                         topics = fetched;
-                        Logger.info("topics fetched: " + body);
+                        Logger.info("topics fetched from " + url);
+                        Logger.debug(body);
                     } finally {
                         connection.disconnect();
                     }
