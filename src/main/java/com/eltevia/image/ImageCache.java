@@ -22,6 +22,15 @@ public class ImageCache {
         memory = newCache(kb);
     }
 
+    /** The image held under the key, or null. */
+    public static synchronized Bitmap get(String key) {
+        return memory.get(key);
+    }
+
+    public static synchronized void put(String key, Bitmap bitmap) {
+        memory.put(key, bitmap);
+    }
+
     public static synchronized void clearMemory() {
         memory.evictAll();
     }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tormerio.core.util.AppError;
-import com.tormerio.core.util.Logger;
+import com.tormerio.commons.utils.AppError;
+import com.tormerio.commons.utils.HSLog;
 import com.eltevia.image.BitmapHolder;
 import com.eltevia.image.ImageCallback;
 import com.eltevia.image.ImageLoader;
@@ -272,7 +272,7 @@ public class HSIMImageView extends ImageView {
         try {
             super.onDraw(canvas);
         } catch (Throwable e) {
-            Logger.error(e.toString());
+            HSLog.e(e.toString());
         }
     }
 
