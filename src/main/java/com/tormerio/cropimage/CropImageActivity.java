@@ -10,10 +10,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.crash.reporting.CrashReporter;
 import com.galmelin.instamessage.free.R;
-import com.tormerio.app.framework.activity.BaseActivity;
-import com.tormerio.cropimage.cropper.CropImageView;
+import com.eltevia.ui.activity.BaseActivity;
+import com.edmodo.cropper.CropImageView;
+import com.tormerio.commons.utils.HSLog;
 import com.eltevia.common.utils.UriUtils;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         this.cancelButton.setOnClickListener(this);
         this.confirmButton.setOnClickListener(this);
         
-        Bundle extras = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras() != null ? this.getIntent().getExtras() : new Bundle();
         // Extras "image_uri" and "output_path" are required; "output_x" and "output_y" are
         // required only when "scale" is true.
         this.imageUri = (Uri) extras.get("image_uri");
@@ -87,7 +87,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 exif = new ExifInterface(realFilePath);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                CrashReporter.logException(ex);
+                HSLog.e(String.valueOf(ex));
             }
 
             this.sourceBitmap = this.loadBitmap(this.imageUri);
