@@ -18,12 +18,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import backend.BackendServer;
 
 /**
  * The app's start under Robolectric (not a test): the host creates the application through the
  * manifest and starts the launcher, or the screen named by -Dscreen with the string or boolean
  * extras of -Dextras="key=value,...". It prints the screen's visible texts and view ids and writes
- * target/screen.png. See the README.
+ * target/screen.png. The loopback backend serves the sample files of stubs/backend/data/ under
+ * their paths there. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +56,8 @@ public class Start {
                 }
             }
         }
+        BackendServer backend = BackendServer.start();
+        serve(backend, new File("stubs/backend/data"), "");
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
         for (int i = 0; i < 20; i++) {
@@ -66,6 +74,18 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        backend.stop();
+    }
+
+    private static void serve(BackendServer backend, File dir, String path) throws IOException {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                serve(backend, file, path + "/" + file.getName());
+            } else {
+                backend.putFile(path + "/" + file.getName(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void print(View view, String indent) {
