@@ -283,8 +283,8 @@ public class AcbWeatherActivity extends Activity {
                 temperatureText.setText(weatherInfo.getCurrentCondition().getTemperatureCelsius() + "°");
                 highTemperatureText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getHighCelsius() + "°");
                 lowTemperatureText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getLowCelsius() + "°");
-                String speed = weatherInfo.getCurrentCondition().getWindSpeed() + "";
-                // Same rule as above, labelled kph.
+                String speed = weatherInfo.getCurrentCondition().getWindSpeedKph() + "";
+                // Same rule as above, converted to kph.
                 if (weatherInfo.getCurrentCondition().getWindSpeed() > 0&&!"-999.0".equals(speed)) {
                     windSpeedText.setVisibility(View.VISIBLE);
                     windSpeedIcon.setVisibility(View.VISIBLE);
