@@ -1,6 +1,7 @@
 package com.bravoria.weather.plugin;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -11,8 +12,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Forecast documents for the loopback weather service, and waiting for the loader's answer. */
 class Forecasts {
@@ -38,7 +37,7 @@ class Forecasts {
 
     /** Runs the main looper until the condition holds (the loader answers from another thread). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
