@@ -78,6 +78,11 @@ public class DataObject {
         }
     }
 
+    /** Whether values were set that are not saved yet. */
+    public boolean hasChanges() {
+        return !changed.isEmpty();
+    }
+
     /** Writes the changed values to the record and tells the record's other objects. */
     public void save() {
         if (changed.isEmpty()) {

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmelin.instamessage.free.R;
-import com.galmelin.instamessage.free.activity.InstaMsgApplication;
+import com.galmelin.instamessage.free.activity.IMApplication;
 import com.galmelin.instamessage.free.activity.BaseActivity;
-import com.galmelin.instamessage.free.user.UserManager;
+import com.galmelin.instamessage.free.model.UserInfo;
 import com.galmelin.instamessage.free.user.UserProfile;
 import com.galmelin.instamessage.free.user.sync.ProfileUploader;
 import com.tormerio.app.analytics.Analytics;
@@ -55,7 +55,7 @@ public class BasicInfoEditActivity extends BaseActivity {
     private ProfileTypes.Gender originalGender = null;
     private ProfileTypes.Gender gender = null;
     private String city = null;
-    private final UserProfile profile = new UserProfile(UserManager.getCurrentUser());
+    private final UserProfile profile = new UserProfile(UserInfo.getCurrent());
 
 
     private ListView listView;
@@ -78,7 +78,7 @@ public class BasicInfoEditActivity extends BaseActivity {
 
         // Defaults to false and is read only here. It decides the row layout, the nickname save
         // and hasChanges.
-        nicknameEditable = com.tormerio.commons.config.ConfigManager.getBoolean(false,
+        nicknameEditable = com.tormerio.commons.config.HSConfig.getBoolean(false,
                 new String[]{"InstaMeOwnPortraitNickName", "isOpen"});
         // get info
         gender = originalGender = profile.getGender();
@@ -98,7 +98,7 @@ public class BasicInfoEditActivity extends BaseActivity {
         String cityName = profile.getCity();
         ProfileTypes.LocationSource locationSource = profile.getLocationSource();
 
-        com.tormerio.commons.log.Logger.debug(locationSource + " " + cityName);
+        com.tormerio.commons.utils.HSLog.d(locationSource + " " + cityName);
         // The city is shown only for a device location. Other sources leave it null, so the city
         // row is not added.
         if (locationSource == ProfileTypes.LocationSource.DEVICE) {
@@ -150,9 +150,9 @@ public class BasicInfoEditActivity extends BaseActivity {
                 // log once per install, on the first such save.
                 if(nicknameEditable) {
                     profile.setNickname(nickname);
-                    if (!InstaMsgApplication.getPreferences().getBoolean("Profile_NickName_Change", false)) {
+                    if (!IMApplication.getPreferences().getBoolean("Profile_NickName_Change", false)) {
                         Analytics.logEvent("Profile_NickName_Change");
-                        InstaMsgApplication.getPreferences().edit().putBoolean("Profile_NickName_Change", true).commit();
+                        IMApplication.getPreferences().edit().putBoolean("Profile_NickName_Change", true).commit();
                     }
                 }
                 profile.setGender(gender);
@@ -234,11 +234,11 @@ public class BasicInfoEditActivity extends BaseActivity {
             launchActivityForResult(NicknameActivity.class, bundle);
             // The result arrives through the notification center as a list with the result code at
             // 1 and the Intent at 2. The observer removes itself on first delivery.
-            com.eltevia.common.notification.NotificationCenter.addObserver(this, "IM_ACTIVITY_RESULT", new Observer() {
+            IMApplication.notificationCenter.addObserver(this, "IM_ACTIVITY_RESULT", new Observer() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void update(Observable observable, Object data) {
-                    com.eltevia.common.notification.NotificationCenter.removeObserver(BasicInfoEditActivity.this,
+                    IMApplication.notificationCenter.removeObserver(BasicInfoEditActivity.this,
                             "IM_ACTIVITY_RESULT");
                     if ((Integer) ((ArrayList<Object>) data).get(1) == Activity.RESULT_OK) {
                         Intent intent = (Intent) ((ArrayList<Object>) data).get(2);
