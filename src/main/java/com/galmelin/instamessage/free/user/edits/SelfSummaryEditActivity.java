@@ -79,15 +79,13 @@ public class SelfSummaryEditActivity extends BaseActivity {
             Analytics.logEvent("Profile_EditTip_SaveButton_Clicked");
         }
 
-        // Trimmed text is compared, so edits that only add or remove surrounding spaces count as
-        // unchanged and are not saved.
-        if (appStatus.getStatus().equals(statusEdit.getText().toString().trim())
-                && appStatus.getInterest().equals(interestEdit.getText().toString().trim())
-                && appStatus.getBio().equals(bioEdit.getText().toString().trim())) {
+        // Trimmed text is copied in, so edits that only add or remove surrounding spaces count as
+        // unchanged and are not saved. Edits that onPause copied in are still unsaved changes.
+        applyEdits();
+        if (!appStatus.hasChanges()) {
             Analytics.logEvent("Profile_SelfSummaryEdit_Done", "Changed", "No");
         } else {
             Analytics.logEvent("Profile_SelfSummaryEdit_Done", "Changed", "Yes");
-            applyEdits();
             appStatus.save();
         }
     }
@@ -108,7 +106,7 @@ public class SelfSummaryEditActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Copies the trimmed text into appStatus but does not call save().
+        // Copies the trimmed text into appStatus, which saveChanges saves later.
         applyEdits();
         CommonUtils.hideKeyboard(this, statusEdit);
     }
