@@ -13,6 +13,8 @@ import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.config.HSConfig;
 import com.tormerio.commons.notification.HSNotificationCenter;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The framework's application: it holds the application context and the app's event centre,
  * loads the config file that {@link #getConfigFileName()} names, and tracks sessions. A session
@@ -26,10 +28,16 @@ public class BaseApplication extends Application {
 
     public static final NotificationCenter notificationCenter = new NotificationCenter();
     private static Context context;
+    private static WeakReference<Activity> topActivity = new WeakReference<>(null);
     private int startedActivities = 0;
 
     public static Context getContext() {
         return context;
+    }
+
+    /** The screen that was resumed last, the one in front. */
+    public static Activity getTopActivity() {
+        return topActivity.get();
     }
 
     protected String getConfigFileName() {
@@ -81,6 +89,7 @@ public class BaseApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            topActivity = new WeakReference<>(activity);
         }
 
         @Override

@@ -3,6 +3,8 @@ package com.eltevia.ui.activity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
+import com.eltevia.ui.view.ContentPanel;
+
 /** The base of the app's screens. */
 public class BaseActivity extends AppCompatActivity {
     private int finishEnterAnim = -1;
@@ -11,6 +13,11 @@ public class BaseActivity extends AppCompatActivity {
     /** Makes the toolbar the screen's action bar, so that its menu shows there. */
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
+    }
+
+    /** Shows the panel as the screen's content. */
+    public void setContentPanel(ContentPanel panel) {
+        setContentView(panel);
     }
 
     /** Sets the transition that plays when the screen finishes. */

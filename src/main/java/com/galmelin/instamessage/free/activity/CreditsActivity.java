@@ -9,10 +9,9 @@ import android.widget.RelativeLayout;
 
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.util.LayoutStyler;
-import com.eltevia.ui.activity.ToolbarActivity;
 import com.eltevia.ui.view.ViewUtils;
 
-public class CreditsActivity extends ToolbarActivity {
+public class CreditsActivity extends BaseToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,12 +53,12 @@ public class CreditsActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.credits_activity;
 	}
 
 	@Override
-	protected int getNavigationIconId() {
+	protected int getNavigationIconResId() {
 		return R.drawable.vector_toolbar_back;
 	}
 

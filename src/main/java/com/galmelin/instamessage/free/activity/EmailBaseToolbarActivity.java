@@ -1,6 +1,7 @@
 package com.galmelin.instamessage.free.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 
 import com.galmelin.instamessage.free.R;
 import com.eltevia.common.utils.ActivityUtils;
@@ -12,7 +13,7 @@ public class EmailBaseToolbarActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
 
         // Finishing slides the screen out to the bottom.
-        setFinishAnimations(0, R.anim.slide_out_bottom);
+        setFinishAnimation(0, R.anim.slide_out_bottom);
     }
 
     @Override
@@ -31,5 +32,20 @@ public class EmailBaseToolbarActivity extends BaseToolbarActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.email_base_toolbar_activity;
+    }
+
+    @Override
+    protected int getNavigationIconResId() {
+        return R.drawable.vector_toolbar_back;
+    }
+
+    @Override
+    public Toolbar getToolbar() {
+        return (Toolbar) findViewById(R.id.toolbar);
     }
 }

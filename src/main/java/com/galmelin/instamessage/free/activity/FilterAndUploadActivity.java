@@ -21,7 +21,7 @@ public class FilterAndUploadActivity extends PresentationActivity {
     }
 
     private void showDiscardDialog() {
-        new DialogBuilder().setMessage(InstaMsgApplication.getInstance().getString(R.string.image_discarded_des))
+        new DialogBuilder().setMessage(IMApplication.getInstance().getString(R.string.image_discarded_des))
                 .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

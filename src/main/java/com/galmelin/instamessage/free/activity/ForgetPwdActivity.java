@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galmelin.instamessage.free.R;
-import com.eltevia.ui.view.BaseActivity;
+import com.eltevia.ui.activity.BaseActivity;
 import com.eltevia.ui.view.ContentPanel;
 import com.eltevia.ui.view.LayoutDialog;
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.galmelin.instamessage.free.analytics.Analytics;
+import com.tormerio.app.analytics.Analytics;
 import com.galmelin.instamessage.free.push.LocalPushManager.PushAction;
 import com.galmelin.instamessage.free.push.PushNotifier;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.HSLog;
 import com.eltevia.common.AppStatus;
 import com.eltevia.common.utils.DeviceUtils;
 
@@ -28,7 +28,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Logger.log("LocalPush", "NearbyPhoto");
+        HSLog.d("LocalPush", "NearbyPhoto");
         // 特定启动状态下不处理本地push
         if (AppStatus.isBackgroundLaunch()) {
             return;
@@ -39,7 +39,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
             return;
         }
         if (UpgradeManager.getInstance().isUpgrading()) {
-            Logger.print("isUpgrading");
+            HSLog.d("isUpgrading");
             return;
         }
         if (PushAction.NEARBY_PHOTO_REPEAT.action.equalsIgnoreCase(action)) {
@@ -63,7 +63,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         PushNotifier.showNotification(context, intent);
 
         // A value of 0 means no setup time was ever saved, so the day count is skipped.
-        long setTime = InstaMsgApplication.getPreferences().getLong("LocalPushSetupTime", 0);
+        long setTime = IMApplication.getPreferences().getLong("LocalPushSetupTime", 0);
         if (setTime > 0) {
             Calendar localPushSetup = new GregorianCalendar();
             localPushSetup.setTimeInMillis(setTime);
@@ -73,8 +73,8 @@ public class LocalPushReceiver extends BroadcastReceiver {
             localPushSetup.set(localPushSetup.get(Calendar.YEAR), localPushSetup.get(Calendar.MONTH), localPushSetup.get(Calendar.DATE), 0, 0, 0);
             // 86,400,000 ms per day. Integer division rounds down.
             int days = (int) ((System.currentTimeMillis() - localPushSetup.getTimeInMillis()) / (1000 * 60 * 60 * 24));
-            InstaMsgApplication.getPreferences().edit().putInt("LocalPushOpenDays", days).apply();
-            Logger.log("LocalPush", "sendNotification days=" + days);
+            IMApplication.getPreferences().edit().putInt("LocalPushOpenDays", days).apply();
+            HSLog.d("LocalPush", "sendNotification days=" + days);
         }
     }
 }

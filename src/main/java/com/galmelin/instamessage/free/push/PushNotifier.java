@@ -13,7 +13,7 @@ import com.galmelin.instamessage.free.messaging.notification.NotificationInitial
 
 /**
  * Shows a push as a notification: the intent's "title" (the app's name when absent) and
- * "message"; a tap opens the app with the push's extras.
+ * "message" (a local push's own text when absent); a tap opens the app with the push's extras.
  */
 public class PushNotifier {
     public static final int NOTIFICATION_ID = 100;
@@ -23,6 +23,10 @@ public class PushNotifier {
         String message = intent.getStringExtra("message");
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
+        }
+        LocalPushManager.PushAction localPush = LocalPushManager.PushAction.of(intent.getStringExtra("action"));
+        if (TextUtils.isEmpty(message) && localPush != null) {
+            message = context.getString(localPush.textResId);
         }
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (open == null) {
