@@ -17,7 +17,7 @@ import com.bravoria.adadapter.ImageConfig;
 import com.bravoria.adadapter.R;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.utils.AppError;
-import com.tormerio.commons.utils.AppLog;
+import com.tormerio.commons.utils.HSLog;
 import com.tormerio.libcommon.image.ImageLoadListener;
 import com.tormerio.libcommon.image.ImageLoader;
 
@@ -109,7 +109,7 @@ public class AcbNativeAdIconView extends FrameLayout {
         String iconFileUri = null;
 
         if (TextUtils.isEmpty(fileUri)) {
-            AppLog.info("fillIconImageView(), iconUrl are null or empty!");
+            HSLog.i("fillIconImageView(), iconUrl are null or empty!");
             return;
         }
         try {
@@ -146,8 +146,8 @@ public class AcbNativeAdIconView extends FrameLayout {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 Analytics.logEvent("AcbAdNative_Image", "Download", "icon_success");
-                AppLog.debug("Ad Icon load success ");
-                AppLog.debug("Ad Icon width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
+                HSLog.d("Ad Icon load success ");
+                HSLog.d("Ad Icon width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
                 shapedImageView.setImageBitmap(bitmap);
             }
 

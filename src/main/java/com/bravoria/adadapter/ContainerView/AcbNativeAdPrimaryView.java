@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import com.bravoria.adadapter.ImageConfig;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.utils.AppError;
-import com.tormerio.commons.utils.AppLog;
+import com.tormerio.commons.utils.HSLog;
 import com.tormerio.libcommon.image.ImageLoadListener;
 import com.tormerio.libcommon.image.ImageLoader;
 
@@ -126,7 +126,7 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
         String imageFileUri = null;
 
         if (TextUtils.isEmpty(imageUrl)) {
-            AppLog.info("HSLog.NativeAdPrimaryView", "fillNormalImageView(), Both imageFileUri and imageUrl are null or empty! Return!");
+            HSLog.i("HSLog.NativeAdPrimaryView", "fillNormalImageView(), Both imageFileUri and imageUrl are null or empty! Return!");
             return;
         }
         try {
@@ -179,9 +179,9 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
         imageLoader.load(imageUrl, imageFileUri, new ImageLoadListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (AppLog.isDebugging()) {
-                    AppLog.debug("Ad Image load success " + bitmap.hashCode());
-                    AppLog.debug("Ad Image width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
+                if (HSLog.isDebugging()) {
+                    HSLog.d("Ad Image load success " + bitmap.hashCode());
+                    HSLog.d("Ad Image width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
                 }
                 Analytics.logEvent("AcbAdNative_Image", "Download", "image_success");
                 // Only an event is logged on failure, so whatever the view already shows stays.

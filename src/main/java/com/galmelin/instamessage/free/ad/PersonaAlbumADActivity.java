@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmelin.instamessage.free.R;
-import com.galmelin.instamessage.free.activity.InstaMsgApplication;
+import com.galmelin.instamessage.free.activity.IMApplication;
 import com.galmelin.instamessage.free.config.ConfigUtils;
 import com.galmelin.instamessage.free.config.LockScreenConfig;
-import com.tormerio.commons.utils.Logger;
+import com.tormerio.commons.utils.HSLog;
 import com.eltevia.ui.view.IMFlashButton;
 
 import java.util.ArrayList;
@@ -19,12 +19,14 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
-import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.base.NativeAd;
-import net.vallara.common.utils.ErrorInfo;
+import com.bravoria.adadapter.ContainerView.AcbNativeAdIconView;
+import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView;
+import com.bravoria.adadapter.NativeAd;
+import com.eltevia.app.BaseApplication;
+import com.tormerio.app.analytics.Analytics;
+import com.tormerio.commons.utils.AppError;
 
-public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.BaseActivity {
+public class PersonaAlbumADActivity extends com.eltevia.ui.activity.BaseActivity {
     /**
      * Static, so all instances share it. It is overwritten from config on every onCreate.
      */
@@ -52,7 +54,7 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
         loadNativeAds();
         AdManager.getInstance().onAlbumAdActivityCreated();
         // If the event fires, the screen closes. The observer is removed in onDestroy.
-        InstaMsgApplication.notificationCenter.addObserver(this,
+        IMApplication.notificationCenter.addObserver(this,
                 "EVENT_NATIVE_ADS_FREE_SUCCESSED", new Observer() {
                     @Override
                     public void update(Observable o, Object data) {
@@ -62,13 +64,13 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
     }
 
     private void initAlbumConfig() {
-        adAlbumMode = ConfigUtils.getAdAlbumMode(com.eltevia.common.ContextHolder.getContext());
+        adAlbumMode = ConfigUtils.getAdAlbumMode(BaseApplication.getContext());
     }
 
     private void loadNativeAds() {
         adLoader = new net.vallara.ads.nativead.NativeAdLoader(this, "Msg_A(NativeAds)AlbumSwitch");
         com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Loading");
-        com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Loading"));
+        Analytics.logEvent("NativeAds_Album_Loading");
         // Requests one ad. The listener may receive ads across several onAdReceived calls, so they
         // are collected and only judged in onAdFinished.
         adLoader.load(1, new net.vallara.ads.nativead.NativeAdLoader.LoadListener() {
@@ -77,13 +79,13 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
             @Override
             public void onAdReceived(net.vallara.ads.nativead.NativeAdLoader adloader, List<NativeAd> arrayList) {
                 adList.addAll(arrayList);
-                Logger.debug("Msg_A(NativeAds)AlbumSwitch onAdReceived");
+                HSLog.d("Msg_A(NativeAds)AlbumSwitch onAdReceived");
             }
 
             @Override
-            public void onAdFinished(net.vallara.ads.nativead.NativeAdLoader adloader, ErrorInfo error) {
+            public void onAdFinished(net.vallara.ads.nativead.NativeAdLoader adloader, AppError error) {
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
-                Logger.debug("Msg_A(NativeAds)AlbumSwitch onAdFinished adcount=" + (adList != null ? adList.size() : 0) + " " + error);
+                HSLog.d("Msg_A(NativeAds)AlbumSwitch onAdFinished adcount=" + (adList != null ? adList.size() : 0) + " " + error);
                 // No ads, whether from an error or no fill, shows the retry view. Tapping it hides
                 // the view and runs a fresh load, which shows the progress bar again.
                 if (adList.isEmpty()) {
@@ -99,13 +101,13 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
                 } else {
                     com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_loaded");
                     com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Show");
-                    com.bravoria.autopilot.AutopilotEvent.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_show");
-                    com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Loaded"));
-                    com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Show"));
+                    com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_show");
+                    Analytics.logEvent("NativeAds_Album_Loaded");
+                    Analytics.logEvent("NativeAds_Album_Show");
                     // Only the first ad is displayed. One more is then preloaded for the same
                     // placement so the next visit can fill faster.
                     showNativeAd(adList.get(0));
-                    net.vallara.ads.nativead.NativeAdLoader.preload(com.eltevia.common.ContextHolder.getContext(), 1, "Msg_A(NativeAds)AlbumSwitch");
+                    net.vallara.ads.nativead.NativeAdLoader.preload(BaseApplication.getContext(), 1, "Msg_A(NativeAds)AlbumSwitch");
                 }
             }
         });
@@ -115,7 +117,7 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
 
     private void showNativeAd(NativeAd nativeAd) {
         View view = View.inflate(this, R.layout.persona_album_ads_content, null);
-        net.vallara.ads.base.ContainerView.NativeAdContainerView containView = new net.vallara.ads.base.ContainerView.NativeAdContainerView(this);
+        com.bravoria.adadapter.ContainerView.NativeAdContainerView containView = new com.bravoria.adadapter.ContainerView.NativeAdContainerView(this);
         containView.setContentView(view);
         AcbNativeAdIconView adIconView = (AcbNativeAdIconView) view.findViewById(
                 R.id.ad_icon_container);
@@ -147,10 +149,10 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
         nativeAd.setClickListener(new NativeAd.ClickListener() {
 
             @Override
-            public void onAdClicked(net.vallara.ads.base.BaseAd iAcbAd) {
+            public void onAdClicked(com.bravoria.adadapter.Ad iAcbAd) {
                 com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Clicked");
-                com.bravoria.autopilot.AutopilotEvent.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_click");
-                com.b.a.a.a_2.c().a(new com.b.a.a.k("NativeAds_Album_Clicked"));
+                com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_click");
+                Analytics.logEvent("NativeAds_Album_Clicked");
             }
         });
         ((ViewGroup) findViewById(R.id.root_view)).addView(containView, 0);
@@ -160,7 +162,7 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
         // When config turns this off, the detector stays null and every touch goes straight to the
         // views.
         boolean gestureBackOpen = LockScreenConfig.isAdAlbumGestureBackOpen();
-        Logger.debug("PersonaAlbumADActivity", "isAdAlbumGestureBackOpen = " + gestureBackOpen);
+        HSLog.d("PersonaAlbumADActivity", "isAdAlbumGestureBackOpen = " + gestureBackOpen);
         if (gestureBackOpen) {
             gestureDetector = new GestureDetector(this, new GestureBackListener());
         }
@@ -173,7 +175,7 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
         boolean isGestureOperation = gestureDetector != null && gestureDetector.onTouchEvent(event);
 
         if (isGestureOperation) {
-            Logger.debug("PersonaAlbumADActivity", "Album ad dispatchTouchEvent gesture operation");
+            HSLog.d("PersonaAlbumADActivity", "Album ad dispatchTouchEvent gesture operation");
             return true;
         } else {
             return super.dispatchTouchEvent(event);
@@ -218,7 +220,7 @@ public class PersonaAlbumADActivity extends com.tormerio.app.framework.activity.
         if (actionButton != null) {
             actionButton.stopFlash();
         }
-        InstaMsgApplication.notificationCenter.removeObservers(this);
+        IMApplication.notificationCenter.removeObservers(this);
         // Paired with onAlbumAdActivityCreated in onCreate.
         AdManager.getInstance().onAlbumAdActivityDestroyed();
         super.onDestroy();
