@@ -1,9 +1,7 @@
 package com.eltevia.common.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 public class ActivityUtils {
     /**
@@ -11,12 +9,6 @@ public class ActivityUtils {
      * screen's focused view when none is given.
      */
     public static void cleanUp(Activity activity, View view) {
-        if (view == null) {
-            view = activity.getCurrentFocus();
-        }
-        if (view != null) {
-            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        CommonUtils.hideKeyboard(activity, view != null ? view : activity.getCurrentFocus());
     }
 }
