@@ -3,6 +3,8 @@ package com.eltevia.ui.activity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
+import com.eltevia.common.utils.ActivityUtils;
+
 /** The base of the app's screens. */
 public class BaseActivity extends AppCompatActivity {
     private int finishEnterAnim = -1;
@@ -25,5 +27,10 @@ public class BaseActivity extends AppCompatActivity {
         if (finishEnterAnim != -1 || finishExitAnim != -1) {
             overridePendingTransition(finishEnterAnim, finishExitAnim);
         }
+    }
+
+    /** Tidies the screen as it goes away. */
+    public void cleanUp() {
+        ActivityUtils.cleanUp(this, null);
     }
 }

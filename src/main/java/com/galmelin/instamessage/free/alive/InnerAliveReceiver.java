@@ -8,14 +8,14 @@ import com.galmelin.instamessage.free.config.LockScreenConfig;
 import com.galmelin.instamessage.free.data.AppStatus;
 import com.galmelin.instamessage.free.data.LockScreenPrefs;
 import com.galmelin.instamessage.free.lockscreen.LockScreenActivity;
-import com.tormerio.commons.g.f;
+import com.tormerio.commons.utils.HSLog;
 
 public class InnerAliveReceiver extends BroadcastReceiver {
     private static final String TAG = InnerAliveReceiver.class.getSimpleName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        f.b(TAG , "onReceive" + intent);
+        HSLog.d(TAG , "onReceive" + intent);
         String launchActivity = intent.getStringExtra("launch_activity");
 
         if ("screen_off" .equals(launchActivity)) {

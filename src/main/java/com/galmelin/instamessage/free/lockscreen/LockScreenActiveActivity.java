@@ -13,26 +13,27 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.a.k;
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.activity.ActivityHelper;
-import com.galmelin.instamessage.free.activity.InstaMsgApplication;
+import com.galmelin.instamessage.free.activity.IMApplication;
 import com.galmelin.instamessage.free.activity.MainTab;
 import com.galmelin.instamessage.free.config.LockScreenConfig;
 import com.galmelin.instamessage.free.data.LockScreenPrefs;
-import com.eltevia.common.utils.c;
+import com.eltevia.common.utils.CommonUtils;
 import com.eltevia.ui.view.IMFlashButton;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Page offering to turn on the lock screen. Back is ignored, so only the close and activate
  * buttons dismiss it.
  */
-public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
+public class LockScreenActiveActivity extends com.eltevia.ui.activity.BaseActivity {
 
     private IMFlashButton activateButton;
     private AppCompatTextView timeView;
@@ -62,7 +63,7 @@ public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bravoria.autopilot.b_2.a("topic-1505291075400", "nativeads_lockscreen_inactived");
+                com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_inactived");
                 // Both exits clear the pending flag before finishing.
                 ActivityHelper.activatePagePending = false;
 
@@ -72,16 +73,16 @@ public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tormerio.app.a.a_2.a("LockScreen_ActivatePage_Clicked", "Type", "AllSreen" , "From" , fromSource);
-                com.bravoria.autopilot.b_2.a("topic-1505291075400", "nativeads_lockscreen_actived");
+                com.tormerio.app.analytics.Analytics.logEvent("LockScreen_ActivatePage_Clicked", "Type", "AllSreen" , "From" , fromSource);
+                com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_actived");
 
                 ActivityHelper.activatePagePending = false;
                 // Marks the lock screen both activated and switched on, then notifies listeners
                 // and the profile tab badge.
                 LockScreenPrefs.setLockScreenActivated(true);
                 LockScreenPrefs.setLockScreenSwitchOn(true);
-                InstaMsgApplication.d_4.a("LOCK_SCREEN_ACTIVATED", true);
-                com.eltevia.common.a_2.d_4.a("MAIN_TAB_BADGE_CHANGED", MainTab.PROFILE);
+                IMApplication.notificationCenter.post("LOCK_SCREEN_ACTIVATED", true);
+                IMApplication.notificationCenter.post("MAIN_TAB_BADGE_CHANGED", MainTab.PROFILE);
                 Toast.makeText(LockScreenActiveActivity.this, R.string.toast_lock_screen_activated, Toast.LENGTH_LONG).show();
                 LockScreenActiveActivity.this.finish();
             }
@@ -108,7 +109,7 @@ public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
         String genderStringGirl = getString(R.string.girls);
         String genderStringBoy = getString(R.string.guys);
         // Any value other than MALE, including an unset one, gets the girls text and photos.
-        if (com.tormerio.h.a_2.c.MALE == c.f()) {
+        if (com.tormerio.profile.ProfileTypes.Gender.MALE == CommonUtils.getCurrentGender()) {
             desView.setText(String.format(lockDesc, genderStringBoy));
             photosImageView.setImageResource(R.drawable.lock_screen_activate_photos_4_boys);
         } else {
@@ -129,9 +130,9 @@ public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
 
         // the show count restarts on a new day
         int showDayNumber = 0;
-        // The stored count is kept only when c.b accepts the two times. For example, a stored 2
+        // The stored count is kept only when isSameDay accepts the two times. For example, a stored 2
         // becomes 3; otherwise the count restarts at 1.
-        if(c.b(lastShowTimeMillis, currentTimeMillis)) {
+        if(CommonUtils.isSameDay(lastShowTimeMillis, currentTimeMillis)) {
             showDayNumber = LockScreenPrefs.getActivatePageDailyShowCount();
         }
         showDayNumber = showDayNumber + 1;
@@ -144,20 +145,20 @@ public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
     @Override
     protected void onResume() {
         super.onResume();
-        // The repeat count is set again on every resume before a() runs. onDestroy calls b() on
-        // the same button.
+        // The repeat count is set again on every resume before startFlash() runs. onDestroy calls
+        // stopFlash() on the same button.
         activateButton.setRepeatCount(6);
-        activateButton.a();
+        activateButton.startFlash();
 
         // Logged on every resume, so returning to the page logs again. The daily count above moves
         // only once per creation.
-        com.tormerio.app.a.a_2.a("LockScreen_ActivatePage_Show", "Type", "AllSreen", "From" , fromSource);
-        k builder = new k("LockScreen_ActivatePage_Show");
-        builder.a("Type", "AllSreen");
-        builder.a("From" , fromSource);
-        com.b.a.a.a_2.c().a(builder);
+        com.tormerio.app.analytics.Analytics.logEvent("LockScreen_ActivatePage_Show", "Type", "AllSreen", "From" , fromSource);
+        Map<String, String> builder = new HashMap<>();
+        builder.put("Type", "AllSreen");
+        builder.put("From" , fromSource);
+        com.tormerio.app.analytics.Analytics.logEvent("LockScreen_ActivatePage_Show", builder);
 
-        com.bravoria.autopilot.b_2.a("topic-1505291075400", "nativeads_lockscreen_activepageshow");
+        com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_activepageshow");
     }
 
     private void updateTime() {
@@ -194,7 +195,7 @@ public class LockScreenActiveActivity extends com.eltevia.ui.a.a_2 {
     @Override
     protected void onDestroy() {
         unregisterReceiver(timeTickReceiver);
-        activateButton.b();
+        activateButton.stopFlash();
         super.onDestroy();
     }
 }

@@ -35,32 +35,33 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravoria.autopilot.AutopilotEvents;
-import com.b.a.a.k;
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.activity.ActivityHelper;
-import com.galmelin.instamessage.free.activity.InstaMsgApplication;
+import com.galmelin.instamessage.free.activity.IMApplication;
 import com.galmelin.instamessage.free.ad.AdManager;
 import com.galmelin.instamessage.free.explore.ExploreLoader;
 import com.galmelin.instamessage.free.explore.filter.ExploreFilter;
-import com.galmelin.instamessage.free.f.AppStatus;
-import com.galmelin.instamessage.free.f.LockScreenPrefs;
-import com.galmelin.instamessage.free.f.UserInfo;
-import com.galmelin.instamessage.free.r.LockScreenConfig;
-import com.galmelin.instamessage.free.r.ThreadUtils;
+import com.galmelin.instamessage.free.model.AppStatus;
+import com.galmelin.instamessage.free.data.LockScreenPrefs;
+import com.galmelin.instamessage.free.model.UserInfo;
+import com.galmelin.instamessage.free.config.LockScreenConfig;
+import com.galmelin.instamessage.free.util.ThreadUtils;
 import com.galmelin.instamessage.free.view.IMPortraitView;
 import com.tormerio.app.analytics.Analytics;
-import com.tormerio.app.framework.AppFramework;
-import com.tormerio.commons.utils.RequestError;
-import com.eltevia.core.session.SessionManager;
+import com.eltevia.app.BaseApplication;
+import com.tormerio.commons.utils.AppError;
+import com.tormerio.commons.utils.HSLog;
 import com.eltevia.ui.base.AlertDialogBuilder;
-import com.eltevia.ui.base.BaseActivity;
+import com.eltevia.ui.activity.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -157,7 +158,7 @@ public class LockScreenActivity extends BaseActivity {
         bindViews();
 
         // This observer is removed in onDestroy through removeObservers(this).
-        InstaMsgApplication.notificationCenter.addObserver(this, "EVENT_NATIVE_ADS_FREE_SUCCESSED", new Observer() {
+        IMApplication.notificationCenter.addObserver(this, "EVENT_NATIVE_ADS_FREE_SUCCESSED", new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 adContainer.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class LockScreenActivity extends BaseActivity {
         //sliding
         slidingLayout.setSlidingFinishListener(new SlidingFinishRelativeLayout.SlidingFinishListener() {
             @Override
-            public void onSlidingFinish(int direction) {
+            public void onSlideFinished(int direction) {
                 finish();
                 overridePendingTransition(0, 0);
             }
@@ -223,11 +224,11 @@ public class LockScreenActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (hideDurationMillis == DateUtils.MINUTE_IN_MILLIS) {
-                                    Analytics.logEventWithAttribute("LockScreen_HideBtn_Clicked", "Choices", "a few minutes");
+                                    Analytics.logEvent("LockScreen_HideBtn_Clicked", "Choices", "a few minutes");
                                 } else if (hideDurationMillis == DateUtils.HOUR_IN_MILLIS) {
-                                    Analytics.logEventWithAttribute("LockScreen_HideBtn_Clicked", "Choices", "one hour");
+                                    Analytics.logEvent("LockScreen_HideBtn_Clicked", "Choices", "one hour");
                                 } else if (hideDurationMillis == DateUtils.DAY_IN_MILLIS / 2) {
-                                    Analytics.logEventWithAttribute("LockScreen_HideBtn_Clicked", "Choices", "tomorrow");
+                                    Analytics.logEvent("LockScreen_HideBtn_Clicked", "Choices", "tomorrow");
                                 }
                                 // This stores an absolute time, which onCreate compares against
                                 // the current time to decide whether to load the list or keep it
@@ -310,10 +311,10 @@ public class LockScreenActivity extends BaseActivity {
         } else if (2 == colorType) {
             colorTye = "RecentOnlineBottom";
         }
-        Analytics.logEventWithAttribute("LockScreen_Show", "ScreenColorType", colorTye);
-        k builder = new k("LockScreen_Show");
-        builder.a("ScreenColorType", colorTye);
-        com.b.a.a.a_2.c().a(builder);
+        Analytics.logEvent("LockScreen_Show", "ScreenColorType", colorTye);
+        Map<String, String> builder = new HashMap<>();
+        builder.put("ScreenColorType", colorTye);
+        Analytics.logEvent("LockScreen_Show", builder);
 
         // This looks only at the visibility flag; the playback state of the hide animation is not
         // considered.
@@ -348,7 +349,7 @@ public class LockScreenActivity extends BaseActivity {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            exploreLoader.load(SessionManager.getInstance().getCurrentUser(),
+                            exploreLoader.load(UserInfo.getCurrent(),
                                     exploreFilter, LockScreenConfig.getRecentOnlineCount(),
                                     new ExploreLoader.LoadCallback() {
                                         @Override
@@ -363,7 +364,7 @@ public class LockScreenActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onFailed(RequestError e) {
+                                        public void onFailed(AppError e) {
                                             refreshButton.setVisibility(View.VISIBLE);
                                             // isEmpty also covers a null message, so the
                                             // contains() checks below never run on null. Checks
@@ -371,16 +372,16 @@ public class LockScreenActivity extends BaseActivity {
                                             // the analytics reason.
                                             if (TextUtils.isEmpty(e.getMessage())) {
                                                 statusText.setText(R.string.error_unkown);
-                                                Analytics.logEventWithAttribute("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Unknown Error");
+                                                Analytics.logEvent("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Unknown Error");
                                             } else if (e.getMessage().contains("Unable to resolve host")) {
                                                 statusText.setText(R.string.error_network);
-                                                Analytics.logEventWithAttribute("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Network Error");
+                                                Analytics.logEvent("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Network Error");
                                             } else if (e.getMessage().contains("lctn_lo=")) {
                                                 statusText.setText(R.string.error_location_failed);
-                                                Analytics.logEventWithAttribute("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Location Failed");
+                                                Analytics.logEvent("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Location Failed");
                                             } else {
                                                 statusText.setText(R.string.error_unkown);
-                                                Analytics.logEventWithAttribute("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Unknown Error");
+                                                Analytics.logEvent("LockScreen_RecentlyOnline_LoadFailed", "Reason", "Unknown Error");
                                             }
                                         }
                                     });
@@ -425,7 +426,7 @@ public class LockScreenActivity extends BaseActivity {
             telephonyManager.listen(phoneStateListener, 0);
         }
 
-        InstaMsgApplication.notificationCenter.removeObservers(this);
+        IMApplication.notificationCenter.removeObservers(this);
         if (expressAdView != null) {
             expressAdView.destroy();
         }
@@ -460,7 +461,7 @@ public class LockScreenActivity extends BaseActivity {
     private void loadNativeAd() {
         if (AdManager.getInstance().isLockScreenAdEnabled()) {
             // The ad view is built with the application context rather than this activity.
-            expressAdView = new ExpressAdView(AppFramework.getContext(), "Msg_A(ExpressAds)Fuse");
+            expressAdView = new ExpressAdView(BaseApplication.getContext(), "Msg_A(ExpressAds)Fuse");
             adContainer.removeAllViews();
             adContainer.addView(expressAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -469,27 +470,27 @@ public class LockScreenActivity extends BaseActivity {
                 @Override
                 public void onAdShown(ExpressAdView expressAdView) {
                     Analytics.logEvent("NativeAds_LockScreen_Show");
-                    com.b.a.a.a_2.c().a(new k("NativeAds_LockScreen_Show"));
+                    Analytics.logEvent("NativeAds_LockScreen_Show");
                     // Only this Autopilot call is guarded; an exception from the click-side call
                     // would propagate.
                     try {
                         AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_adshow");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.b.a.a_2.a(e);
+                        HSLog.e(e.toString());
                     }
                 }
 
                 @Override
                 public void onAdClicked(ExpressAdView expressAdView) {
                     Analytics.logEvent("NativeAds_LockScreen_Clicked");
-                    com.b.a.a.a_2.c().a(new k("NativeAds_LockScreen_Clicked"));
+                    Analytics.logEvent("NativeAds_LockScreen_Clicked");
                     AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_adclick");
                 }
             });
 
             Analytics.logEvent("NativeAds_LockScreen_Loading");
-            com.b.a.a.a_2.c().a(new k("NativeAds_LockScreen_Loading"));
+            Analytics.logEvent("NativeAds_LockScreen_Loading");
             // This shows the ad container as soon as loading starts. When ads are off it is
             // INVISIBLE and keeps its space, while the ads-free event sets it to GONE.
             adContainer.setVisibility(View.VISIBLE);
@@ -604,10 +605,10 @@ public class LockScreenActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Analytics.logEvent("LockScreen_NearbyList_Head_Clicked");
-                    k builderUserClick = new k("LBSView_Profile");
+                    Map<String, String> builderUserClick = new HashMap<>();
                     AutopilotEvents.logEvent("lbsview_profile");
-                    builderUserClick.a("From", "RecentlyOnline");
-                    com.b.a.a.a_2.c().a(builderUserClick);
+                    builderUserClick.put("From", "RecentlyOnline");
+                    Analytics.logEvent("LBSView_Profile", builderUserClick);
                     AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_userclick");
                     AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_recentlyonlineprofile");
                     ActivityHelper.openProfile(LockScreenActivity.this, userInfo, ActivityHelper.ProfileSource.LockScreen, ActivityHelper.ProfileAction.MiniChat_FromNearbyProfile_Message_Clicked, false);

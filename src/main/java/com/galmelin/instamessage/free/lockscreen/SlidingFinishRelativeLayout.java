@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.Scroller;
 
 import com.galmelin.instamessage.free.R;
-import com.tormerio.app.framework.FrameworkApplication;
+import com.eltevia.app.BaseApplication;
 
 /**
  * Drag-up-to-dismiss layout: an upward drag or fast fling scrolls its content off the top, and the
@@ -24,7 +24,7 @@ public class SlidingFinishRelativeLayout extends RelativeLayout implements View.
      * Read once at class load from the application context, so this class must not load before
      * that context exists. It is compared with a velocity in pixels per second.
      */
-    private static final int UNLOCK_DISTANCE_PER_SECOND = FrameworkApplication.getContext().getResources()
+    private static final int UNLOCK_DISTANCE_PER_SECOND = BaseApplication.getContext().getResources()
             .getDimensionPixelSize(R.dimen.charging_screen_unlock_distance_per_second);
 
     private SlidingFinishListener finishListener;

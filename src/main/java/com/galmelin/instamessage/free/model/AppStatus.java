@@ -50,6 +50,10 @@ public class AppStatus extends DataObject {
         return getValue("ptrt");
     }
 
+    public void setPortraitUrl(String url) {
+        setValue("ptrt", url);
+    }
+
     public String getPortraitPath() {
         return getValue("ptrt_path");
     }

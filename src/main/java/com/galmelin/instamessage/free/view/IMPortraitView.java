@@ -8,8 +8,8 @@ import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.loader.PortraitLoader;
 import com.galmelin.instamessage.free.model.AppStatus;
 import com.galmelin.instamessage.free.model.UserInfo;
-import com.tormerio.commons.util.AppError;
-import com.tormerio.commons.util.AppLog;
+import com.tormerio.commons.utils.AppError;
+import com.tormerio.commons.utils.HSLog;
 import com.eltevia.data.store.DataObject;
 import com.eltevia.ui.view.IMImageView;
 
@@ -110,7 +110,7 @@ public class IMPortraitView extends IMImageView {
             @Override
             public void onChanged(List<String> changedKeys) {
                 
-                AppLog.d("mid = " + userInfo + "  owner = " + IMPortraitView.this);
+                HSLog.d("mid = " + userInfo + "  owner = " + IMPortraitView.this);
                 // Reload when the portrait entry changed
                 if (changedKeys.contains("ptrt")){
                     // Only a reload of one's own portrait where "ptrt_s" also changed asks for the
@@ -128,8 +128,8 @@ public class IMPortraitView extends IMImageView {
         String url = portrait.getPortraitUrl();
         String localPath = portrait.getPortraitPath();
         if (portrait.isSelf()) {
-            if(AppLog.isDebugging()) {
-                AppLog.i("uploadportrait: portrait view url:" + url + "\n local:" + localPath);
+            if(HSLog.isDebugging()) {
+                HSLog.i("uploadportrait: portrait view url:" + url + "\n local:" + localPath);
             }
             // Every other self load passes -1 here.
             int defaultResId = loadThumb ? R.drawable.portraint_loading1 : -1;
