@@ -46,7 +46,7 @@ public class IMFlashButton extends Button {
     }
 
     public void startFlash() {
-        if (!animating) {
+        if (flashAnimator == null || !flashAnimator.isRunning()) {
             animating = true;
             flashAnimator = ValueAnimator.ofFloat(0, 1);
             flashAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
