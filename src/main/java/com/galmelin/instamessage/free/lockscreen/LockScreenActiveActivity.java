@@ -130,8 +130,8 @@ public class LockScreenActiveActivity extends com.eltevia.ui.activity.BaseActivi
 
         // the show count restarts on a new day
         int showDayNumber = 0;
-        // The stored count is kept only when isSameDay accepts the two times. For example, a stored 2
-        // becomes 3; otherwise the count restarts at 1.
+        // The stored count is kept only when isSameDay accepts the two times. For example, a stored
+        // 2 becomes 3; otherwise the count restarts at 1.
         if(CommonUtils.isSameDay(lastShowTimeMillis, currentTimeMillis)) {
             showDayNumber = LockScreenPrefs.getActivatePageDailyShowCount();
         }
