@@ -1,5 +1,10 @@
 package com.eltevia.common.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
 import com.galmelin.instamessage.free.model.UserInfo;
 import com.galmelin.instamessage.free.user.UserProfile;
 import com.tormerio.profile.ProfileTypes;
@@ -8,6 +13,14 @@ import java.util.Calendar;
 
 /** Small helpers for the screens. */
 public class CommonUtils {
+    /** Hides the soft keyboard that the view's window shows. */
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     /** Whether the two times fall on the same calendar day here. */
     public static boolean isSameDay(long time1, long time2) {
         Calendar day1 = Calendar.getInstance();
