@@ -3,6 +3,7 @@ package com.eltevia.ui.activity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
+import com.eltevia.common.utils.ActivityUtils;
 import com.eltevia.ui.view.ContentPanel;
 
 /** The base of the app's screens. */
@@ -32,5 +33,10 @@ public class BaseActivity extends AppCompatActivity {
         if (finishEnterAnim != -1 || finishExitAnim != -1) {
             overridePendingTransition(finishEnterAnim, finishExitAnim);
         }
+    }
+
+    /** Tidies the screen as it goes away. */
+    public void cleanUp() {
+        ActivityUtils.cleanUp(this, null);
     }
 }
