@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravoria.adadapter.ContainerView.AcbNativeAdIconView;
@@ -52,8 +53,9 @@ public class PersonaAlbumADActivityTest {
         return events;
     }
 
-    private static void waitFor(View image) throws InterruptedException {
-        for (int i = 0; i < 200 && image.getBackground() == null && ((android.widget.ImageView) image).getDrawable() == null; i++) {
+    /** The images load on the pipeline's threads and arrive on the main looper. */
+    private static void waitFor(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
