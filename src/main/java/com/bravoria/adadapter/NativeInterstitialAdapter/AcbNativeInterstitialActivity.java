@@ -8,12 +8,13 @@ import android.widget.LinearLayout;
 import com.bravoria.adadapter.R;
 import com.bravoria.adadapter.NativeAd;
 
-public class AcbNativeInterstitialActivity extends com.tormerio.app.framework.activity.AppActivity {
+public class AcbNativeInterstitialActivity extends com.eltevia.ui.activity.BaseActivity {
 
     /**
-     * Shared by every instance. addAdView shows nothing while it is null, and onDestroy clears it.
+     * Shared by every instance and set by NativeInterstitialAd.show(). addAdView shows nothing
+     * while it is null, and onDestroy clears it.
      */
-    private static NativeInterstitialAd nativeAd;
+    static NativeInterstitialAd nativeAd;
     private LinearLayout rootView;
 
 
