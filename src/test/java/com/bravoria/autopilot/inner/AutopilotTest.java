@@ -1,5 +1,6 @@
 package com.bravoria.autopilot.inner;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import com.bravoria.autopilot.AutopilotEvents;
 import com.bravoria.autopilot.inner.autotest.AutoTestMessengers;
 import com.bravoria.autopilot.utils.Logger;
 import com.galmelin.instamessage.free.activity.LikeNotMainActivity;
-import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.config.HSConfig;
 
 import org.json.JSONObject;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -68,13 +67,6 @@ public class AutopilotTest {
         }
     }
 
-    private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Analytics.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 
     private boolean serviceStarted() {
         Intent intent = shadowOf(app).getNextStartedService();

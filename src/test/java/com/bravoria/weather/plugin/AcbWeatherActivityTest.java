@@ -1,5 +1,6 @@
 package com.bravoria.weather.plugin;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class AcbWeatherActivityTest {
         card.findViewById(R.id.tv_temperature).performClick();
         ((RecyclerView) card.findViewById(R.id.rv_forecast)).getChildAt(2).findViewById(R.id.iv_my_weather).performClick();
         card.findViewById(R.id.iv_close).performClick();
-        assertTrue(Forecasts.events().containsAll(List.of("WeatherCard_Shown", "WeatherCard_Clicked {Field=Temperature}",
+        assertTrue(events().containsAll(List.of("WeatherCard_Shown", "WeatherCard_Clicked {Field=Temperature}",
                 "WeatherCard_Forecast_Clicked {Position=2, Field=weathericon}", "WeatherCard_Closed {By=closebutton}")));
         assertTrue(card.isFinishing());
     }
@@ -132,7 +133,7 @@ public class AcbWeatherActivityTest {
         assertEquals("[, , , , ]", grid(card, R.id.tv_my_temperature).toString());
 
         card.onBackPressed();
-        assertTrue(Forecasts.events().contains("WeatherCard_Closed {By=backkey}"));
+        assertTrue(events().contains("WeatherCard_Closed {By=backkey}"));
         assertTrue(card.isFinishing());
     }
 }

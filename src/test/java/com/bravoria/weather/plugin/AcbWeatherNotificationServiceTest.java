@@ -1,5 +1,6 @@
 package com.bravoria.weather.plugin;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +68,8 @@ public class AcbWeatherNotificationServiceTest {
         assertEquals(WeatherResources.CHANNEL_ID, notification.getChannelId());
         assertEquals("weather_notification_clicked", shadowOf(notification.contentIntent).getSavedIntent().getAction());
         assertEquals("weather_notification_cancelled", shadowOf(notification.deleteIntent).getSavedIntent().getAction());
-        assertTrue(Forecasts.events().contains("WeatherNotification_Query"));
-        assertTrue(Forecasts.events().contains("WeatherNotification_Showed"));
+        assertTrue(events().contains("WeatherNotification_Query"));
+        assertTrue(events().contains("WeatherNotification_Showed"));
 
         service.withIntent(new Intent(ACTION + "CANCEL")).startCommand(0, 2);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.tormerio.app.analytics.Analytics;
 
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Forecast documents for the loopback weather service, and waiting for the loader's answer. */
@@ -44,11 +40,4 @@ class Forecasts {
         assertTrue(condition.call());
     }
 
-    static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Analytics.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 }

@@ -1,5 +1,6 @@
 package com.bravoria.weather.plugin;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ public class NotificationBroadcastReceiverTest {
         send("weather_notification_clicked");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AcbWeatherActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(Arrays.asList("WeatherNotification_Clicked"), Forecasts.events());
+        assertEquals(Arrays.asList("WeatherNotification_Clicked"), events());
     }
 
     @Test
@@ -37,7 +38,7 @@ public class NotificationBroadcastReceiverTest {
         send("weather_notification_showed");
         send("weather_notification_cancelled");
         send("weather_notification_other");
-        assertEquals(Arrays.asList("WeatherNotification_Showed", "WeatherNotification_Cancelled"), Forecasts.events());
+        assertEquals(Arrays.asList("WeatherNotification_Showed", "WeatherNotification_Cancelled"), events());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

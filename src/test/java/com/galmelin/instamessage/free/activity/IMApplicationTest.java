@@ -1,5 +1,6 @@
 package com.galmelin.instamessage.free.activity;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.util.Log;
 
 import com.galmelin.instamessage.free.common.AccessTokenCounter;
 import com.galmelin.instamessage.free.data.UserTokenHelper;
-import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.push.PushManager;
 import com.tormerio.commons.notification.HSNotificationCenter;
 
@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -40,13 +38,6 @@ import java.util.Observer;
 @Config(instrumentedPackages = "com.galmelin.instamessage.free")
 public class IMApplicationTest {
 
-    private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Analytics.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 
     private static ActivityController<LikeNotMainActivity> startSession() {
         return Robolectric.buildActivity(LikeNotMainActivity.class).setup();

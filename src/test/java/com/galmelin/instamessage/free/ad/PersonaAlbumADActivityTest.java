@@ -1,5 +1,6 @@
 package com.galmelin.instamessage.free.ad;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import com.bravoria.adadapter.ContainerView.NativeAdContainerView;
 import com.bravoria.adadapter.NativeAd;
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.activity.IMApplication;
-import com.tormerio.app.analytics.Analytics;
 
 import net.vallara.ads.AdInventory;
 
@@ -30,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +43,6 @@ public class PersonaAlbumADActivityTest {
         return new NativeAd(title, title + " body", PICTURE, PICTURE, "Install");
     }
 
-    private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Analytics.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 
     /** The images load on the pipeline's threads and arrive on the main looper. */
     private static void waitFor(ImageView image) throws InterruptedException {

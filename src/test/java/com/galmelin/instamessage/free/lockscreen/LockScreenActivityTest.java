@@ -1,5 +1,6 @@
 package com.galmelin.instamessage.free.lockscreen;
 
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static com.galmelin.instamessage.free.view.IMPortraitViewTest.GREY;
 import static com.galmelin.instamessage.free.view.IMPortraitViewTest.PINK;
 import static com.galmelin.instamessage.free.view.IMPortraitViewTest.centerPixel;
@@ -35,7 +36,6 @@ import com.galmelin.instamessage.free.activity.IMApplication;
 import com.galmelin.instamessage.free.data.LockScreenPrefs;
 import com.galmelin.instamessage.free.data.LoginManager;
 import com.galmelin.instamessage.free.view.IMPortraitViewTest;
-import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.config.HSConfig;
 
 import net.vallara.ads.AdInventory;
@@ -50,13 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -93,13 +90,6 @@ public class LockScreenActivityTest {
         return Robolectric.buildActivity(LockScreenActivity.class, new Intent(app, LockScreenActivity.class)).setup().get();
     }
 
-    private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Analytics.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 
     @Test
     public void showsTheClockAndTheUsersNearbyAndATapOpensTheirProfile() throws Exception {

@@ -7,13 +7,9 @@ import android.os.Looper;
 
 import com.galmelin.instamessage.free.activity.IMApplication;
 import com.galmelin.instamessage.free.data.LoginManager;
-import com.tormerio.app.analytics.Analytics;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test help: a logged-in user's profile on the device, the events logged, waiting for the backend. */
@@ -29,13 +25,6 @@ public class Profiles {
                 .putString("user/" + uid, record.toString()).commit();
     }
 
-    public static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Analytics.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 
     /** Runs the main thread's tasks until the condition holds, or for about five seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,6 @@
 package com.galmelin.instamessage.free.user.edits;
 
-import static com.galmelin.instamessage.free.user.Profiles.events;
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static com.galmelin.instamessage.free.user.Profiles.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

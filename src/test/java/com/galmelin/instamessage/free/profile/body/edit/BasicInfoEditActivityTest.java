@@ -1,6 +1,6 @@
 package com.galmelin.instamessage.free.profile.body.edit;
 
-import static com.galmelin.instamessage.free.user.Profiles.events;
+import static com.tormerio.app.analytics.LoggedEvents.events;
 import static com.galmelin.instamessage.free.user.Profiles.store;
 import static com.galmelin.instamessage.free.user.Profiles.waitFor;
 import static org.junit.Assert.assertEquals;
