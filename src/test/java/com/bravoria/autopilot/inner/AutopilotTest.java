@@ -67,7 +67,6 @@ public class AutopilotTest {
         }
     }
 
-
     private boolean serviceStarted() {
         Intent intent = shadowOf(app).getNextStartedService();
         return intent != null && intent.getComponent().getClassName().equals(AutopilotAssistService.class.getName());

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-
-
 import java.util.concurrent.Callable;
 
 /** Forecast documents for the loopback weather service, and waiting for the loader's answer. */

@@ -38,7 +38,6 @@ import java.util.Observer;
 @Config(instrumentedPackages = "com.galmelin.instamessage.free")
 public class IMApplicationTest {
 
-
     private static ActivityController<LikeNotMainActivity> startSession() {
         return Robolectric.buildActivity(LikeNotMainActivity.class).setup();
     }

@@ -43,7 +43,6 @@ public class PersonaAlbumADActivityTest {
         return new NativeAd(title, title + " body", PICTURE, PICTURE, "Install");
     }
 
-
     /** The images load on the pipeline's threads and arrive on the main looper. */
     private static void waitFor(ImageView image) throws InterruptedException {
         for (int i = 0; i < 200 && image.getDrawable() == null; i++) {

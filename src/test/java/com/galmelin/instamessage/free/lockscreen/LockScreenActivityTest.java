@@ -90,7 +90,6 @@ public class LockScreenActivityTest {
         return Robolectric.buildActivity(LockScreenActivity.class, new Intent(app, LockScreenActivity.class)).setup().get();
     }
 
-
     @Test
     public void showsTheClockAndTheUsersNearbyAndATapOpensTheirProfile() throws Exception {
         locate();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
 
-/** Test help: a logged-in user's profile on the device, the events logged, waiting for the backend. */
+/** Test help: a logged-in user's profile on the device, and waiting for the backend. */
 public class Profiles {
     /** Logs the user in and stores its record, given as key, value, key, value... */
     public static void store(String uid, String... keyValues) throws Exception {
@@ -24,7 +24,6 @@ public class Profiles {
         IMApplication.getContext().getSharedPreferences("data_store", Context.MODE_PRIVATE).edit()
                 .putString("user/" + uid, record.toString()).commit();
     }
-
 
     /** Runs the main thread's tasks until the condition holds, or for about five seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
