@@ -56,8 +56,8 @@ public class IMImageView extends HSIMImageView {
     };
 
     protected RequestQueue requestQueue;
-    /** The local file that the view shows, once a file load succeeded. */
-    protected String loadedPath;
+    /** The local file that the view shows once a file load succeeded, "" before. */
+    protected String loadedPath = "";
 
     public IMImageView(Context context) {
         super(context);

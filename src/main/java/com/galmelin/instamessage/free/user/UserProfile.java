@@ -3,6 +3,7 @@ package com.galmelin.instamessage.free.user;
 import com.galmelin.instamessage.free.model.AppStatus;
 import com.galmelin.instamessage.free.model.UserInfo;
 import com.galmelin.instamessage.free.user.sync.ProfileUploader;
+import com.tormerio.profile.ProfileSync;
 import com.tormerio.profile.ProfileTypes;
 
 import org.json.JSONException;
@@ -11,18 +12,21 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * A user's own profile: the user's record on the device, the one that {@link AppStatus} keeps (so
  * the bio is one value for both), with the fields that the profile screens edit under their keys:
  * nickname "fl_nm", gender "gndr_v" ("male" or "female"), birth date "brth_v" (MM-dd-yyyy), "city"
  * and where it came from "loc_src" ("device" or "ip"), signature "sign" and "hobby".
- * {@link #upload} keeps the profile on the device and sends it to the backend.
+ * {@link #upload} sends the profile to the backend and keeps it on the device once the backend
+ * took it.
  */
 public class UserProfile extends AppStatus {
     /** Each record key with the backend's name for it. */
-    private static final String[][] FIELDS = {{"fl_nm", "nickname"}, {"gndr_v", "gender"},
+    public static final String[][] FIELDS = {{"fl_nm", "nickname"}, {"gndr_v", "gender"},
             {"brth_v", "birthday"}, {"city", "city"}, {"sign", "signature"}, {"hobby", "hobby"},
             {"bio", "bio"}, {"status", "status"}, {"interest", "interest"}};
 
@@ -92,9 +96,11 @@ public class UserProfile extends AppStatus {
         setValue("hobby", hobby);
     }
 
-    /** Keeps the profile on the device and sends it to the backend; the callback hears the answer. */
-    public void upload(ProfileUploader.Callback callback) {
-        save();
+    /**
+     * Sends the profile to the backend and keeps it on the device only once the backend took it, so
+     * that after a failure the changes are still to upload; the callback hears the answer.
+     */
+    public void upload(final ProfileUploader.Callback callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", getUserInfo().getUid());
@@ -104,6 +110,14 @@ public class UserProfile extends AppStatus {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        ProfileUploader.upload(json, callback);
+        ProfileUploader.upload(json, new ProfileUploader.Callback() {
+            @Override
+            public void onFinished(List<String> fields, Map<String, ProfileSync.ErrorCode> errors) {
+                if (errors.isEmpty()) {
+                    save();
+                }
+                callback.onFinished(fields, errors);
+            }
+        });
     }
 }

@@ -182,7 +182,7 @@ public class IMPortraitView extends IMImageView {
     }
     
     private boolean isPathChanged(){
-       // TextUtils.equals treats two nulls as equal, so a null path never counts as changed when
+       // Both sides read "" when there is no path, so a missing path never counts as changed when
        // nothing was loaded.
        return !TextUtils.equals(loadedPath, portrait.getPortraitPath());
     }

@@ -7,6 +7,7 @@ import static com.galmelin.instamessage.free.view.IMPortraitViewTest.centerPixel
 import static com.galmelin.instamessage.free.view.IMPortraitViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class LockScreenActivityTest {
         list.getChildAt(0).performClick();
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityHelper.ACTION_OPEN_PROFILE, profile.getAction());
+        assertNotNull(profile.resolveActivity(app.getPackageManager()));
         assertEquals("u2", profile.getStringExtra(ActivityHelper.EXTRA_UID));
         assertEquals(ActivityHelper.ProfileSource.LockScreen, profile.getSerializableExtra(ActivityHelper.EXTRA_PROFILE_SOURCE));
         assertTrue(events().contains("LBSView_Profile {From=RecentlyOnline}"));
@@ -162,7 +164,9 @@ public class LockScreenActivityTest {
         LockScreenActivity activity = start();
         activity.findViewById(R.id.lock_screen_menu).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_settings).performClick();
-        assertEquals(ActivityHelper.ACTION_OPEN_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityHelper.ACTION_OPEN_SETTINGS, settings.getAction());
+        assertNotNull(settings.resolveActivity(app.getPackageManager()));
         assertTrue(events().contains("LockScreen_SettingsBtn_Clicked"));
         assertTrue(activity.isFinishing());
     }

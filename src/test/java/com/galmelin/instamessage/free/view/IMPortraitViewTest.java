@@ -85,6 +85,7 @@ public class IMPortraitViewTest {
             assertEquals(R.drawable.portraint_loading1, shadowOf(views[i].getDrawable()).getCreatedFromResId());
         }
         waitFor(() -> results.size() == 2);
+        assertEquals(1, backend.countRequests("/api/v1/profile?uid=u2"));
         assertEquals(true, results.get("u2"));
         assertEquals(PINK, centerPixel(views[0]));
         assertEquals(false, results.get("u3"));

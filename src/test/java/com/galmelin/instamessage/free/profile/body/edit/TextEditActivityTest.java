@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -87,6 +89,25 @@ public class TextEditActivityTest {
         assertEquals("new words", server.getProfile("u1").getString("signature"));
         assertEquals("Alice", server.getProfile("u1").getString("nickname"));
         assertTrue(events().contains("ProfileInfo_Signature_Changed"));
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheEditForTheNextSave() throws Exception {
+        store("u1", "sign", "before");
+        server.stop();
+        SignatureActivity activity = start(SignatureActivity.class, null);
+        field(activity).setText("after");
+        activity.findViewById(R.id.rl_title_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals("before", new UserProfile(new UserInfo("u1")).get("sign"));
+
+        server = BackendServer.start();
+        activity.findViewById(R.id.rl_title_save).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("after", server.getProfile("u1").getString("signature"));
+        assertEquals("after", new UserProfile(new UserInfo("u1")).get("sign"));
     }
 
     @Test
