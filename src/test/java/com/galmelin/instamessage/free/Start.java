@@ -1,13 +1,20 @@
 package com.galmelin.instamessage.free;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +28,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import backend.BackendServer;
+import signin.SignIn;
 
 /**
  * The app's start under Robolectric (not a test): the host creates the application through the
  * manifest and starts the launcher, or the screen named by -Dscreen with the string or boolean
  * extras of -Dextras="key=value,...". It prints the screen's visible texts and view ids and writes
- * target/screen.png. The loopback backend serves the sample files of stubs/backend/data/ under
- * their paths there. See the README.
+ * target/screen.png. The loopback backend holds the sample profiles of stubs/backend/data/profiles/
+ * and serves the other sample files there under their paths. The sign-in stand-in signs in the
+ * sample user named by -Dsignin (q1 when none is named), and the host's last known location is set,
+ * as a device's would be. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +69,11 @@ public class Start {
         }
         BackendServer backend = BackendServer.start();
         serve(backend, new File("stubs/backend/data"), "");
+        SignIn.signIn(System.getProperty("signin", "q1"));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.85);
+        location.setLongitude(2.35);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
         for (int i = 0; i < 20; i++) {
@@ -77,13 +93,16 @@ public class Start {
         backend.stop();
     }
 
-    private static void serve(BackendServer backend, File dir, String path) throws IOException {
+    private static void serve(BackendServer backend, File dir, String path) throws IOException, JSONException {
         File[] files = dir.listFiles();
+        Arrays.sort(files == null ? new File[0] : files);
         for (File file : files == null ? new File[0] : files) {
             if (file.isDirectory()) {
                 serve(backend, file, path + "/" + file.getName());
+            } else if (path.equals("/profiles")) {
+                backend.putProfile(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
             } else {
-                backend.putFile(path + "/" + file.getName(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                backend.putFile(path + "/" + file.getName(), Files.readAllBytes(file.toPath()));
             }
         }
     }
