@@ -95,8 +95,11 @@ public class Start {
 
     private static void serve(BackendServer backend, File dir, String path) throws IOException, JSONException {
         File[] files = dir.listFiles();
-        Arrays.sort(files == null ? new File[0] : files);
-        for (File file : files == null ? new File[0] : files) {
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
             if (file.isDirectory()) {
                 serve(backend, file, path + "/" + file.getName());
             } else if (path.equals("/profiles")) {
