@@ -31,6 +31,7 @@ public class PAPriceNewRadioButton extends RelativeLayout {
     private ImageView selectedIcon;
 
     private boolean noPriceSave = false;
+    private boolean noSave = false;
 
 
     public PAPriceNewRadioButton(Context context, AttributeSet attrs) {
@@ -66,13 +67,14 @@ public class PAPriceNewRadioButton extends RelativeLayout {
         String saveString = a.getString(3);
 
         if (TextUtils.isEmpty(saveString)) {
+            noSave = true;
             saveText.setVisibility(View.INVISIBLE);
         } else {
             saveText.setText(saveString);
         }
 
-        // noPriceSave comes from the price-save string, but in setChecked it controls whether
-        // saveText is shown.
+        // noSave and noPriceSave mark an empty save and price-save string; noSave keeps saveText
+        // hidden in setChecked.
         if (TextUtils.isEmpty(priceSaveString)) {
             noPriceSave = true;
             priceSaveText.setVisibility(View.INVISIBLE);
@@ -96,7 +98,7 @@ public class PAPriceNewRadioButton extends RelativeLayout {
             numberText.setTextColor(0XFF007AFF);
             monthText.setTextColor(0XFF007AFF);
             priceText.setTextColor(0XFF007AFF);
-            if (!noPriceSave) {
+            if (!noSave) {
                 // The animation replays on every checked call, even if the cell is already
                 // checked.
                 playScaleAnimation(saveText);

@@ -59,10 +59,12 @@ public class PromoteMeShowViewItem extends FrameLayout {
 
     /**
      * There are three paths: a '~' name decodes a stored image, template data triggers loading and
-     * composition, and null data draws a grey placeholder. The badge shows only when "isNew" is
-     * true.
+     * composition, and null data or data without a template draws a grey placeholder. The badge
+     * shows only when "isNew" is true. Loaders of an earlier bind are cancelled first, so they
+     * cannot replace what this bind shows.
      */
     private void bindData(HashMap<String, Object> templateData) {
+        this.cancelImageLoads();
         Boolean isNew = templateData != null ? (Boolean)templateData.get("isNew") : null;
         String templateName = templateData != null ? (String)templateData.get("templateName") : null;
         // names starting with '~' refer to an already rendered image in the files dir
@@ -76,7 +78,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
             this.showImageView.setImageBitmap(this.shareBitmap);
         } else {
             try {
-                if (templateData != null) {
+                if (templateData != null && templateData.get("template") != null) {
                     PromoteTemplate template = (PromoteTemplate)templateData.get("template");
                     this.loadTemplateImages(template);
                     // PA templates never show the new badge, whatever "isNew" says.
@@ -361,8 +363,8 @@ public class PromoteMeShowViewItem extends FrameLayout {
     public ArrayList<TemplateElement> showActView(HashMap<String, Object> templateData) {
         this.templateData = templateData;
         ArrayList<TemplateElement> elements = null;
-        // Null data draws the placeholder and leaves the progress state unchanged. The returned
-        // list is then null.
+        // Null data draws the placeholder and leaves the progress state unchanged; data without a
+        // template draws it and hides the progress. The returned list is then null.
         if (templateData == null) {
             this.bindData(this.templateData);
             com.tormerio.commons.i.d.b("ihsshow", "show act view 5");
@@ -372,6 +374,8 @@ public class PromoteMeShowViewItem extends FrameLayout {
             PromoteTemplate template = (PromoteTemplate)this.templateData.get("template");
             if (template != null) {
                 elements = template.getElements();
+            } else {
+                this.hideProgress();
             }
         }
 

@@ -85,6 +85,11 @@ public class HorizontalListView extends AdapterView {
         int curHeight = drawable.getIntrinsicHeight();
         g.a("ihslog",
                 "width=" + width + "  height=" + height + " curWidth=" + curWidth + "  curHeight=" + curHeight);
+        // A drawable with no intrinsic size (a colour or a shape) fills any bounds it is given, so
+        // it is used as it is.
+        if (curWidth <= 0 || curHeight <= 0) {
+            return drawable;
+        }
         Bitmap bitmap = toBitmap(drawable);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         bitmap.recycle();
@@ -273,8 +278,9 @@ public class HorizontalListView extends AdapterView {
             leftEdge -= child.getMeasuredWidth();
             this.firstPosition = this.leftViewIndex;
             this.leftViewIndex--;
-            // Now currentX is far from previous one, so the displayOffset has to be changed
-            this.displayOffset -= child.getMeasuredWidth();
+            // Now currentX is far from previous one, so the displayOffset has to be changed by the
+            // width and the gap (right padding) that positionItems2 leaves after the child
+            this.displayOffset -= child.getMeasuredWidth() + child.getPaddingRight();
             int diffX = abs(this.displayOffset);
             // A jump wider than the view leaves views behind that will never be on screen. These
             // are discarded as the fill proceeds.
@@ -590,8 +596,8 @@ public class HorizontalListView extends AdapterView {
 
     /**
      * Detaches children that a shift by dx would move entirely off either side. Each left removal
-     * moves displayOffset right by that child's width, so the remaining children keep their
-     * places. leftViewIndex and rightViewIndex move inward to keep the index invariant.
+     * moves displayOffset right by that child's width and right padding, so the remaining children
+     * keep their places. leftViewIndex and rightViewIndex move inward to keep the index invariant.
      */
     private void removeNonVisibleItems2(final int dx) {
         g.a("ihslog", "function: removeNonVisibleItems(dx=" + String.valueOf(dx) + ")");
@@ -603,13 +609,13 @@ public class HorizontalListView extends AdapterView {
 
         while (leftView != null && leftView.getRight() + dx <= 0) {
             g.a("ihslog", "child right=" + leftView.getRight() + " dx=" + dx);
-            this.displayOffset += leftView.getMeasuredWidth();
+            this.displayOffset += leftView.getMeasuredWidth() + leftView.getPaddingRight();
 
             HorizontalLayoutParams lp = (HorizontalLayoutParams) leftView.getLayoutParams();
             // Header and footer views are fixed views. Only content views go to the recycler to be
             // reused as convertView.
             if (headerCount > 0 || footerCount > 0) {
-                if (this.leftViewIndex >= headerCount && this.leftViewIndex < count - footerCount) {
+                if (this.leftViewIndex + 1 >= headerCount && this.leftViewIndex + 1 < count - footerCount) {
                     recycler.addScrapView(leftView);
                 }
             } else {
@@ -629,7 +635,7 @@ public class HorizontalListView extends AdapterView {
         int width = this.getWidth();
         while (rightView != null && rightView.getLeft() + dx >= width) {
             if (headerCount > 0 || footerCount > 0) {
-                if (this.rightViewIndex > headerCount && this.rightViewIndex < count - footerCount) {
+                if (this.rightViewIndex > headerCount && this.rightViewIndex <= count - footerCount) {
                     recycler.addScrapView(rightView);
                 }
 
@@ -731,10 +737,10 @@ public class HorizontalListView extends AdapterView {
     }
 
     /**
-     * Also refreshes itemCount from the adapter.
+     * Also refreshes itemCount from the adapter; 0 while no adapter is set.
      */
     private int getItemCount() {
-        itemCount = adapter.getCount();
+        itemCount = adapter != null ? adapter.getCount() : 0;
         return itemCount;
     }
 
@@ -945,6 +951,11 @@ public class HorizontalListView extends AdapterView {
         // scrolls and flings are still seen over clickable items.
         boolean handled = super.dispatchTouchEvent(ev);
         handled |= gestureDetector.onTouchEvent(ev);
+        // The detector reports a fling on this release, so only now is it known that none came: a
+        // drag that ends without one goes back to the idle state.
+        if (ev.getAction() == MotionEvent.ACTION_UP && !flingRequested) {
+            this.setScrollState(0);
+        }
 
         return handled;
     }

@@ -60,7 +60,8 @@ public class IMPageControlViewPager extends LinearLayout {
         }
     }
 
-    // Per-page dot images take precedence over the default ones.
+    // Per-page dot images take precedence over the default ones. A page without a dot (a single
+    // page has none) only keeps its images.
     private void setPageControlImage(int i) {
         int i2;
         if (i == this.selectedIndex) {
@@ -80,7 +81,9 @@ public class IMPageControlViewPager extends LinearLayout {
                 i2 = this.defaultDotRes;
             }
         }
-        ((ImageView) this.dotViews.get(i)).setImageResource(i2);
+        if (i < this.dotViews.size()) {
+            ((ImageView) this.dotViews.get(i)).setImageResource(i2);
+        }
     }
 
     /**

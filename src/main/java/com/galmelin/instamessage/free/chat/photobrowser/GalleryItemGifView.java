@@ -56,8 +56,8 @@ public class GalleryItemGifView extends RelativeLayout {
 
     Runnable onLoadedListener;
 
-    public GalleryItemGifView(Context context) {
-        super(context);
+    public GalleryItemGifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
         handler = new Handler();
         // Removing the message from the host's failed set lets needsDownload pass again, so
@@ -76,8 +76,8 @@ public class GalleryItemGifView extends RelativeLayout {
         });
     }
 
-    public GalleryItemGifView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public GalleryItemGifView(Context context) {
+        this(context, null);
     }
 
     private void initViews() {
@@ -242,7 +242,7 @@ public class GalleryItemGifView extends RelativeLayout {
                     public void onSuccess(ChatMessage message) {
                         try {
                             Map<String, Object> imageData = (Map<String, Object>) (GalleryItemGifView.this.message
-                                    .getMediaList().get(1));
+                                    .getMediaList().get(0));
                             // A null buffer means the download was cancelled; the finally block
                             // still clears downloadTask.
                             if (null == dataBuffer) {

@@ -63,8 +63,8 @@ public class GalleryItemView extends RelativeLayout {
 
 	Runnable onLoadedListener;
 
-	public GalleryItemView(Context context) {
-		super(context);
+	public GalleryItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initViews();
 		handler = new Handler();
 		failedView.setOnClickListener(new OnClickListener() {
@@ -79,8 +79,8 @@ public class GalleryItemView extends RelativeLayout {
 		});
 	}
 
-	public GalleryItemView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public GalleryItemView(Context context) {
+		this(context, null);
 	}
 
 	private void initViews() {
@@ -157,6 +157,7 @@ public class GalleryItemView extends RelativeLayout {
 
 			fis = new FileInputStream(imagePath);
 			bitmap = BitmapFactory.decodeStream(fis, null, opts);
+			fis.close();
 			imageView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
