@@ -199,13 +199,21 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             fileOutputStream = new FileOutputStream(dstFile);
             // Always JPEG at quality 60, whatever extension the path has.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            success = true;
+            success = compressed;
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return success;

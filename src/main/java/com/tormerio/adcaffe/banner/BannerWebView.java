@@ -34,11 +34,12 @@ public class BannerWebView extends WebView
         setWebViewClient(new WebViewClient() {
 
             // Every navigation is consumed here (always returns true). Only once a tap has set
-            // linkClicked is the URL handed to an external ACTION_VIEW activity; loads that no tap
-            // preceded are dropped.
+            // linkClicked is the URL handed to an external ACTION_VIEW activity, and the flag is
+            // cleared so one tap opens one URL; loads that no tap preceded are dropped.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (linkClicked) {
+                    linkClicked = false;
                     if (listener != null) {
                         listener.onLinkClicked(BannerWebView.this);
                     }

@@ -72,6 +72,10 @@ public abstract class NativeAd extends HSNativeAd {
 
     protected CacheLoader cacheLoader;
     protected NativeAdListener vendorInfo;
+    /**
+     * Set by release(). A download that finishes later deletes its files instead of going live.
+     */
+    private boolean released;
 
     // Image load options for loading the ad icon.
     protected static DisplayOptions imageLoadOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(true).cacheOnDisk(false).build();
@@ -302,14 +306,16 @@ public abstract class NativeAd extends HSNativeAd {
     }
 
     /**
-     * Only the listener is cleared; listenerHandler is kept. Pending expiry messages are removed
-     * so no expiry callbacks follow.
+     * Only the listener is cleared; listenerHandler is kept. Pending expiry and download time-out
+     * messages are removed so no expiry callbacks follow.
      */
     @Override
     public void release() {
+        released = true;
         listener = null;
         expiryHandler.removeMessages(EVENT_WILL_EXPIRE);
         expiryHandler.removeMessages(EVENT_EXPIRED);
+        expiryHandler.removeMessages(EVENT_DOWNLOAD_TIME_OUT);
 
         // File deletion runs on the manager's executor, off the calling thread. Each stored URI
         // must be an absolute file: URI, as File(URI) requires. Only existing regular files are
@@ -390,7 +396,8 @@ public abstract class NativeAd extends HSNativeAd {
     protected abstract void unregisterView(View container);
 
     /**
-     * what codes for expiryHandler. release() removes only the two expiry codes.
+     * what codes for expiryHandler. release() removes the two expiry codes and the download
+     * time-out.
      */
     protected static final int EVENT_WILL_EXPIRE = 101;
     protected static final int EVENT_EXPIRED = 100;
@@ -488,6 +495,15 @@ public abstract class NativeAd extends HSNativeAd {
                             setIconFileUri(iconFileUri);
                             setImageFileUri(imageFileUri);
                             setVideoFileUri(videoFileUri);
+                        }
+                        if (released) {
+                            // The ad was released while downloading: delete the files just kept.
+                            release();
+                            return;
+                        }
+                        if (state != State.PRE_CACHING) {
+                            // The time-out already made the ad live; it goes live only once.
+                            return;
                         }
                         state = State.LIVING;
 

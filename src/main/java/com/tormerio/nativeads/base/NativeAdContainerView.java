@@ -124,8 +124,6 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
             appInstallAdView.removeAllViews();
         }
 
-        appInstallAdView.setNativeAd(appInstallAd);
-
         if (adTitleView != null) {
             appInstallAdView.setHeadlineView(adTitleView);
         }
@@ -150,6 +148,9 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
                 appInstallAdView.setImageView(imageView);
             }
         }
+
+        // Bound after the asset views are set, so the ad registers them.
+        appInstallAdView.setNativeAd(appInstallAd);
 
         // containerView's own layout params size both it and the wrapper, e.g. a width of
         // MATCH_PARENT (-1) passes through unchanged. Without params both dimensions are
@@ -198,8 +199,6 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
             contentAdView.removeAllViews();
         }
 
-        contentAdView.setNativeAd(contentAd);
-
         if (adTitleView != null) {
             contentAdView.setHeadlineView(adTitleView);
         }
@@ -224,6 +223,9 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
                 contentAdView.setImageView(imageView);
             }
         }
+
+        // Bound after the asset views are set, so the ad registers them.
+        contentAdView.setNativeAd(contentAd);
 
         ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
         int width = layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT :  layoutParams.width ;

@@ -80,7 +80,8 @@ public class CacheManager {
     private String state = Environment.getExternalStorageState();
 
     /**
-     * The root path stays null when storage is not mounted at construction time.
+     * The root path stays null when storage is not mounted, or the platform gives no external cache
+     * directory, at construction time.
      */
     public CacheManager(Context ctx) {
         mContext = ctx;
@@ -94,6 +95,9 @@ public class CacheManager {
     public void createRootDirectory() {
         if (isExternalStorageAvailable()) {
             File rootDirectory = getDiskCacheDir(mContext, BC_DIRECTORY_NAME);
+            if (rootDirectory == null) {
+                return;
+            }
             if (!rootDirectory.exists()) {
                 rootDirectory.mkdir();
             }
@@ -103,11 +107,13 @@ public class CacheManager {
 
     // Returns the subdirectory uniqueName of the external cache directory
     private File getDiskCacheDir(Context context, String uniqueName) {
-        // Only available when external storage is mounted, otherwise null
+        // Only available when external storage is mounted and the platform gives an external cache
+        // directory, otherwise null
         File result = null;
+        final File externalCacheDir = getExternalCacheDir(context);
         // A read-only mount also counts as available here, so a returned File may not be writable.
-        if (isExternalStorageAvailable()) {
-            final String cachePath = getExternalCacheDir(context).getPath();
+        if (isExternalStorageAvailable() && externalCacheDir != null) {
+            final String cachePath = externalCacheDir.getPath();
             result = new File(cachePath + File.separator + uniqueName);
         }
         return result;
@@ -333,11 +339,9 @@ public class CacheManager {
     public boolean writeFileToSDCard(String data, String path) {
         boolean success = false;
         File file = new File(path);
-        try {
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file))) {
             out.write(data);
             out.flush();
-            out.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

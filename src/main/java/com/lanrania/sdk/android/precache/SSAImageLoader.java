@@ -30,9 +30,11 @@ public class SSAImageLoader {
                 mIsCache = false;
             }
         }
-        // A new queue is created on every call and replaces mRequestQueue. The loader keeps the
-        // queue it was built with on the first call.
-        mRequestQueue = Volley.newRequestQueue(mContext, mIsCache);
+        // The queue is created once, on the first call, and the loader is built on it; later
+        // calls reuse both, so cancelAll and the cache helpers act on the loader's queue.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext, mIsCache);
+        }
         if (mImageLoader == null) {
             // Get max available VM memory, exceeding this amount will throw an
             // OutOfMemory exception. Stored in kilobytes as LruCache takes an
@@ -80,7 +82,7 @@ public class SSAImageLoader {
     }
 
     /**
-     * Acts on the latest queue's cache, not the in-memory LruCache.
+     * Acts on the queue's cache, not the in-memory LruCache.
      */
     public static void removeCacheKey(String key) {
         if (mRequestQueue != null) {

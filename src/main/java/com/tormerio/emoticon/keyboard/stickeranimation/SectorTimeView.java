@@ -50,9 +50,9 @@ public class SectorTimeView
     Paint localPaint = new Paint();
     localPaint.setAntiAlias(true);
     localPaint.setColor(this.color);
-    // Built from the view's bounds in its parent, grown by delta on every side. For example,
-    // bounds 0..100 with delta 4 give -4..104.
-    RectF localRectF = new RectF(getLeft() - this.delta, getTop() - this.delta, getRight() + this.delta, getBottom() + this.delta);
+    // Built from the view's own bounds (0..width, 0..height), grown by delta on every side. For
+    // example, a width of 100 with delta 4 gives -4..104.
+    RectF localRectF = new RectF(-this.delta, -this.delta, getWidth() + this.delta, getHeight() + this.delta);
     // useCenter=true fills a pie sector rather than drawing a bare arc.
     paramCanvas.drawArc(localRectF, this.startAngle, this.sweepAngle, true, localPaint);
   }

@@ -87,25 +87,26 @@ public class BaseViewPager extends LinearLayout {
                     cell.init(BaseViewPager.this.context, pageConfig, cellDataSet);
                     cell.bindPage(position);
                     cells.put(position, cell);
+                    final ViewPagerCell observedCell = cell;
+                    // Rebinds this page's cell whenever the data set changes or is invalidated.
+                    // Registered once, when the cell is created; the cached cell keeps it.
+                    cellDataSet.registerDataSetObserver(new DataSetObserver() {
+                        @Override
+                        public void onChanged() {
+                            super.onChanged();
+                            observedCell.bindPage(position);
+                        }
+
+                        @Override
+                        public void onInvalidated() {
+                            super.onInvalidated();
+                            observedCell.bindPage(position);
+                        }
+                    });
                 }
             } else {
                 cell.bindPage(position);
             }
-            final ViewPagerCell observedCell = cell;
-            // Rebinds this page's cell whenever the data set changes or is invalidated.
-            cellDataSet.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    super.onChanged();
-                    observedCell.bindPage(position);
-                }
-
-                @Override
-                public void onInvalidated() {
-                    super.onInvalidated();
-                    observedCell.bindPage(position);
-                }
-            });
 
             ViewPager pager = (ViewPager) container;
             pager.addView(cell.getView(), 0);
@@ -138,6 +139,9 @@ public class BaseViewPager extends LinearLayout {
         // Recomputed from the current data before the dots are rebuilt, so the dot count always
         // matches the page count.
         pageCount = getPagesCount();
+        // A selection past the last page (the data shrank) moves to the last page, so it always
+        // names an existing dot.
+        selectedIndex = Math.max(0, Math.min(selectedIndex, pageCount - 1));
         pageControl.removeAllViews();
         pageDots.clear();
         for (int i = 0; i < pageCount; i += 1) {
@@ -151,7 +155,7 @@ public class BaseViewPager extends LinearLayout {
             pageDots.add(imageView);
             // Resets this index to the default images, overwriting any per-index images set
             // earlier.
-            setPageControlImageResource(i, selectedDot, normalDot);
+            setPageControlImageResource(i, normalDot, selectedDot);
         }
     }
 

@@ -49,9 +49,10 @@ public class EmoticonViewPager extends BaseViewPager {
 
     @Override
     protected ViewPagerCell createCell(int index) {
-        // Always returns a plain ViewPagerCell and ignores the cell class given to setup. The base
-        // adapter then initialises it, binds it and caches it.
-        return new ViewPagerCell();
+        // A cell of the class given to setup; a plain ViewPagerCell when none was given or it could
+        // not be made. The base adapter then initialises it, binds it and caches it.
+        ViewPagerCell cell = super.createCell(index);
+        return cell != null ? cell : new ViewPagerCell();
     }
 
 }

@@ -266,9 +266,11 @@ public class HSNativeAdPrimaryView extends FrameLayout {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 HSLog.log("HSLog.NativeAdPrimaryView", "fillVideoView().onError(), Video Play Error, what = " + what);
-                // Returning false leaves the error to VideoView's default handling. That handling
-                // can end in the completion listener above, which sends the impression.
-                return false;
+                // Handled here: the video is hidden to reveal the placeholder image, and true keeps
+                // VideoView's default handling from calling the completion listener above, which
+                // would send an impression for a video that never played.
+                videoView.setVisibility(GONE);
+                return true;
             }
         });
 
@@ -277,6 +279,8 @@ public class HSNativeAdPrimaryView extends FrameLayout {
             ((ViewGroup)parent).removeAllViews();
         }
 
+        // A video that completed earlier was hidden; the new one must show.
+        videoView.setVisibility(VISIBLE);
         addView(videoView);
         videoView.setVideoPath(videoUri);
         videoView.start();
