@@ -35,8 +35,8 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
     private MoPubView bannerView = null;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Starts true and is cleared on the first init attempt, so the init block runs at most once
-     * per process.
+     * Starts true and is cleared once an init succeeds, so the init block runs until it has
+     * succeeded once per process.
      */
     private static boolean sdkInitialized = true;
     bh adLoader;
@@ -63,9 +63,6 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
         else
         {
             if (sdkInitialized) {
-                // Cleared before trying, so a failed attempt is never retried and later calls
-                // return true.
-                sdkInitialized = false;
                 try {
                     String appId = AdConfig.getString("", new String[]{"adAdapter", "amazonbanner", "appkey"});
                     if (TextUtils.isEmpty(appId)) {
@@ -76,6 +73,8 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
                     if (AppLog.isDebugging()) {
                         r.a(true);
                     }
+                    // Cleared only after a successful init, so a failed attempt is tried again.
+                    sdkInitialized = false;
                 } catch (Exception e) {
                     AppLog.error("Failed to Create Ad, Amazon SDK init failed: " + e.getMessage());
                     return canria;
@@ -118,9 +117,9 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
         if (!TextUtils.isEmpty(MapUtils.getString(adapterConfig.getVendorConfig(), "", new String[]{"mediateVendor"}))) {
             hasMediateVendor = true;
         }
-        // Without a mediateVendor entry the load stops here, calling neither notifyLoaded nor
-        // notifyFailed.
+        // Without a mediateVendor entry the load fails here.
         if (!hasMediateVendor) {
+            notifyFailed(new AppError(12, "mediateVendor not set"));
             return;
         }
         if (!isMopubAvailable()) {

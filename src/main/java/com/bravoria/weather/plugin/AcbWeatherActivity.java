@@ -120,6 +120,14 @@ public class AcbWeatherActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Also reached without the close paths, e.g. when the system finishes the card, so the ad
+        // is released and the loader stopped here too.
+        if (adView != null) {
+            adView.release();
+        }
+        if (weatherLoader != null) {
+            weatherLoader.stop();
+        }
         NotificationHelper.onDestroy();
         super.onDestroy();
     }

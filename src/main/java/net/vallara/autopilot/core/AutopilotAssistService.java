@@ -24,12 +24,10 @@ public class AutopilotAssistService extends Service {
     }
 
     public static void stop(Context ctx) {
-        // The enabled check also guards stop, so if the config turns off while the service runs,
-        // stop does nothing.
-        if (AutopilotConfig.isAssistServiceEnabled(ctx)) {
-            Intent intent = new Intent(ctx.getApplicationContext(), AutopilotAssistService.class);
-            ServiceUtils.stopService(ctx.getApplicationContext(), intent);
-        }
+        // Not guarded by the enabled check, so a service started before the config turned off
+        // still stops.
+        Intent intent = new Intent(ctx.getApplicationContext(), AutopilotAssistService.class);
+        ServiceUtils.stopService(ctx.getApplicationContext(), intent);
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,5 +136,16 @@ public class AcbWeatherActivityTest {
         card.onBackPressed();
         assertTrue(events().contains("WeatherCard_Closed {By=backkey}"));
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void destroyingTheCardWithoutClosingReleasesTheAd() throws Exception {
+        AdInventory.put("WeatherCard", new NativeAd("Weather ad", "Body", null, null, "Open"));
+        ActivityController<AcbWeatherActivity> controller = Robolectric.buildActivity(AcbWeatherActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ViewGroup ad = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.rl_ad_container)).getChildAt(0);
+        assertEquals(3, ad.getChildCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, ad.getChildCount());
     }
 }

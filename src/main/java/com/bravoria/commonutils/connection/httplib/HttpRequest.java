@@ -14,8 +14,8 @@ public class HttpRequest{
 
     @Override
     public String toString() {
-        // Formats as the method name, a space, then the URL.
-        return getMethod().toString() + " " + getUrl();
+        // Formats as the method name, a space, then the URL ("null" for one not set).
+        return getMethod() + " " + getUrl();
     }
 
     public URL getUrl() {

@@ -248,9 +248,8 @@ public class FlashBubbleTextView extends TextView {
         // flashWidth is 40 dp in pixels. With density 3 it is 120 px, and particleScale below is
         // 1.
         flashWidth = getResources().getDisplayMetrics().density * 40;
-        // Read after the super constructor applied any XML background. It is restored when the
-        // bubble run ends.
-        originalBackground = getBackground();
+        // The view's own rounded background, set below. It is restored when the bubble run ends.
+        originalBackground = backgroundDrawable;
         particleScale = getResources().getDisplayMetrics().density / 3;
 
         bubblePaint.setAntiAlias(true);
@@ -259,7 +258,7 @@ public class FlashBubbleTextView extends TextView {
 
         flashPaint.setAntiAlias(false);
         flashPaint.setStyle(Paint.Style.STROKE);
-        flashPaint.setStrokeWidth(flashWidth * this.getResources().getDisplayMetrics().density);
+        flashPaint.setStrokeWidth(flashWidth);
         flashPaint.setColor(Color.WHITE);
 
         backgroundDrawable.setShape(GradientDrawable.RECTANGLE);

@@ -1,7 +1,9 @@
 package net.vallara.ads.expressads.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import org.junit.Test;
@@ -36,5 +38,16 @@ public class FlashBubbleTextViewTest {
         button.startFlash(); // a finished run lets the next one start
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(2, finished[0]);
+    }
+
+    @Test
+    public void aBubbleRunKeepsTheRoundedBackground() {
+        FlashBubbleTextView button = new FlashBubbleTextView(RuntimeEnvironment.getApplication());
+        Drawable rounded = button.getBackground();
+        button.setNeedBubble(true);
+        button.layout(0, 0, 300, 60);
+        button.startFlash();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertSame(rounded, button.getBackground());
     }
 }
