@@ -206,9 +206,9 @@ public class LikeNotBounceScrollView extends ScrollView {
 
                     restoreContentPosition();
 
-                    hasLastTouch = false;
-
                 }
+
+                hasLastTouch = false;
 
                 // 重置状态
                 resetTouchState();

@@ -234,9 +234,8 @@ public class LockScreenActivity extends BaseActivity {
                                 // the current time to decide whether to load the list or keep it
                                 // hidden.
                                 LockScreenPrefs.setRecentOnlineHiddenUntil(System.currentTimeMillis() + hideDurationMillis);
-                                // This only plays the out animation and never changes
-                                // recentLayout's visibility, so the visibility check in onRestart
-                                // still sees VISIBLE.
+                                // This plays the out animation and leaves recentLayout
+                                // INVISIBLE, as onCreate does while the row is hidden.
                                 hideRecentOnline();
                             }
                         }).show();
@@ -274,6 +273,7 @@ public class LockScreenActivity extends BaseActivity {
     private void hideRecentOnline() {
         Animation outAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_lock_screen_recent_online_out);
         recentLayout.startAnimation(outAnimation);
+        recentLayout.setVisibility(View.INVISIBLE);
     }
 
     /**

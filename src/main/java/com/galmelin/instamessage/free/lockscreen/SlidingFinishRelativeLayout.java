@@ -92,7 +92,10 @@ public class SlidingFinishRelativeLayout extends RelativeLayout implements View.
         }
 
         boolean consumed = true;
-        velocityTracker = VelocityTracker.obtain();
+        // One tracker collects the whole gesture's samples; it is recycled on release.
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
         velocityTracker.addMovement(event);
         // Units of 1000 give pixels per second. Negative Y velocity means moving up.
         velocityTracker.computeCurrentVelocity(1000);
@@ -158,6 +161,7 @@ public class SlidingFinishRelativeLayout extends RelativeLayout implements View.
                 }
 
                 velocityTracker.recycle();
+                velocityTracker = null;
 
                 if (!finishing) {
                     animateBack();

@@ -70,10 +70,10 @@ public class RoundRectangleProgressView extends View {
      * Percent is on a 0 to 100 scale; each call redraws the view.
      */
     public void setProgressPercent(float percent) {
-        if (this.progressPercent < 0) {
-            this.progressPercent = 0;
-        } else if (this.progressPercent > 100) {
-            this.progressPercent = 100;
+        if (percent < 0) {
+            percent = 0;
+        } else if (percent > 100) {
+            percent = 100;
         }
         this.progressPercent = percent;
         this.invalidate();
@@ -85,6 +85,7 @@ public class RoundRectangleProgressView extends View {
         int height = this.getHeight();
         // Corner radius is half the height, which makes fully round ends; for a height of 20 the
         // radius is 10, using integer division.
+        this.path.reset();
         this.path.addRoundRect(new RectF(0, 0, width, height), height / 2, height / 2, Path.Direction.CW);
         canvas.clipPath(this.path);
         this.paint.setColor(this.backColor);

@@ -153,6 +153,7 @@ public class LockScreenActivityTest {
             assertTrue(events().contains("LockScreen_HideBtn_Clicked {Choices=" + choices[i] + "}"));
             // The row fades out and stays out.
             assertTrue(row.getAnimation().getFillAfter());
+            assertEquals(View.INVISIBLE, row.getVisibility());
         }
         assertEquals(View.INVISIBLE, start().findViewById(R.id.ly_recent_online).getVisibility());
         ShadowSystemClock.advanceBy(Duration.ofHours(12));
@@ -184,6 +185,20 @@ public class LockScreenActivityTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 5, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 5, 10, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        layout.computeScroll();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aShortFastFlingUpFinishes() {
+        LockScreenActivity activity = start();
+        SlidingFinishRelativeLayout layout = activity.findViewById(R.id.slidingFinishLayout);
+        long down = SystemClock.uptimeMillis();
+        int bottom = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, bottom, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 5, bottom - 20, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 5, bottom - 40, 0));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         layout.computeScroll();
         assertTrue(activity.isFinishing());
