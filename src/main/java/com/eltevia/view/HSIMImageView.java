@@ -75,6 +75,9 @@ public class HSIMImageView extends ImageView {
     private boolean applyBitmap(Bitmap bitmap, boolean fromCache, ImageCallback cb) {
         boolean stop = false;
         if (bitmap == null) {
+            if (fromCache) {
+                showFailed();
+            }
             if (fromCache && cb != null) {
                 cb.onFailure(new AppError(2, "Not found from cache"));
             }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 public class HSIMTextView extends TextView {
 
     private boolean spannable = false;
+    // The text as set; what is drawn may be a cut copy of it.
+    private CharSequence fullText;
+    private boolean ellipsizing;
 
     public HSIMTextView(Context context) {
         super(context);
@@ -29,6 +32,7 @@ public class HSIMTextView extends TextView {
 
 	private void fixEllipsis() {
         CharSequence text = getText();
+        CharSequence shown = text;
         if (getEllipsize() == TextUtils.TruncateAt.END) {
             String ellipsized = TextUtils.ellipsize(text, getPaint(), getWidth(), TextUtils.TruncateAt.END).toString();
             if (ellipsized.length() != 0 && !TextUtils.equals(text, ellipsized)) {
@@ -38,12 +42,31 @@ public class HSIMTextView extends TextView {
                     } else {
                         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text.subSequence(0, i + 1));
                         stringBuilder.append(ellipsized.subSequence(i + 1, ellipsized.length()));
-                        setText(stringBuilder);
+                        shown = stringBuilder;
                         break;
                     }
                 }
             }
         }
+        // Draws the cut copy, or the full text again once it fits, and keeps the full text.
+        if (!TextUtils.equals(shown, super.getText())) {
+            ellipsizing = true;
+            setText(shown);
+            ellipsizing = false;
+        }
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        if (!ellipsizing) {
+            fullText = text;
+        }
+        super.setText(text, type);
+    }
+
+    @Override
+    public CharSequence getText() {
+        return fullText != null ? fullText : super.getText();
     }
 
     @Override

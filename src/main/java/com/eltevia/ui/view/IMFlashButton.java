@@ -76,7 +76,7 @@ public class IMFlashButton extends Button {
             });
 
             // This is read only here, so setRepeatCount must come before startFlash. -1 repeats
-            // until stopFlash.
+            // until stopFlash, or until the view leaves its window.
             flashAnimator.setRepeatCount(repeatCount);
             flashAnimator.setRepeatMode(ValueAnimator.RESTART);
             // One cycle is 1450 ms: 450 ms of sweep, then 1000 ms at rest.
@@ -94,6 +94,17 @@ public class IMFlashButton extends Button {
         if (flashAnimator != null) {
             flashAnimator.cancel();
         }
+        // Back off the left edge, so a sweep stopped midway leaves no shine behind.
+        flashX = -flashBitmap.getWidth();
+        invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // An unbounded flash would otherwise keep running, and hold this view, after its screen
+        // is gone.
+        stopFlash();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -106,7 +106,9 @@ public class HSIMListView extends PullDownLoadView {
 					public void onScrollStateChanged(
 							AbsListView paramAnonymousAbsListView,
 							int paramAnonymousInt) {
-
+						if (scrollListener != null)
+							scrollListener.onScrollStateChanged(paramAnonymousAbsListView,
+									paramAnonymousInt);
 					}
 				});
 

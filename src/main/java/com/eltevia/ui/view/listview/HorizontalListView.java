@@ -126,6 +126,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     public HorizontalListView( Context context, AttributeSet attrs ) {
         super( context, attrs );
         initView();
+        mTouchSlop = ViewConfiguration.get( context ).getScaledTouchSlop();
     }
 
     /**
@@ -271,7 +272,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 mMaxX = 0;
             }
             if( position > mItemCount - footerCount ) {
-                int footerPosition = position - (mItemCount - headerCount);
+                int footerPosition = position - (mItemCount - footerCount);
                 int footerWidths = 0;
                 for( int i = 0; i < footerPosition; i++ ) {
                     HeaderFooterInfo item = mFooterViews.get( i );
@@ -1219,10 +1220,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     /**
-     * This also refreshes mItemCount from the adapter.
+     * This also refreshes mItemCount from the adapter; 0 while there is none.
      */
     private int getItemCount() {
-        mItemCount = mAdapter.getCount();
+        mItemCount = mAdapter != null ? mAdapter.getCount() : 0;
         return mItemCount;
     }
 

@@ -53,7 +53,7 @@ public class IMSwipeCardView extends RelativeLayout {
     }
 
     public IMSwipeCardView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void discardTop(final SwipeUtils.Direction direction) {
@@ -65,6 +65,13 @@ public class IMSwipeCardView extends RelativeLayout {
                 // An empty list skips the callback. With data, a listener must already be set.
                 if (dataList.size() > 0) {
                     Object object = dataList.remove(0);
+                    // The discarded card is now at index 0, under the rest: it takes the next
+                    // queued item, if there is one.
+                    if (dataList.size() >= cardsCount) {
+                        ViewGroup bottomGroup = (ViewGroup) cardViews.get(0);
+                        bottomGroup.removeAllViews();
+                        bottomGroup.addView(listener.createCardView(dataList.get(cardsCount - 1)), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                    }
                     listener.onCardDiscarded(object, direction);
                 }
                 hideBottomCard();
@@ -224,7 +231,8 @@ public class IMSwipeCardView extends RelativeLayout {
     /**
      * Needs a listener. Item i goes to cardViews[cardsCount - 1 - i], so item 0 is the top card,
      * and only slots past the old size are touched. With 2 cards, the first add shows item 0 on
-     * top and hides index 0. The second add fills index 0, and later adds only queue.
+     * top and hides index 0. The second add fills index 0, and later adds only queue until a
+     * discard frees a card.
      */
     public void addData(Object data) {
         int stackSize = dataList.size();

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltevia.ui.view.IMFlashButton;
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.activity.ActivityHelper;
 import com.galmelin.instamessage.free.activity.IMApplication;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -107,5 +113,34 @@ public class LockScreenActiveActivityTest {
         shadowOf(button).clearWasInvalidated();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(shadowOf(button).wasInvalidated());
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void aFlashStoppedMidwayLeavesNoShine() {
+        // Frames then run only as the clock moves, so the sweep can be caught midway.
+        ShadowChoreographer.setPaused(true);
+        IMFlashButton button = start().get().findViewById(R.id.tv_ok);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap unswept = draw(button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        button.stopFlash();
+        assertTrue(unswept.sameAs(draw(button)));
+    }
+
+    @Test
+    public void theFlashStopsWhenTheButtonLeavesItsWindow() {
+        ShadowChoreographer.setPaused(true);
+        View button = start().get().findViewById(R.id.tv_ok);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ViewGroup) button.getParent()).removeView(button);
+        shadowOf(button).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(shadowOf(button).wasInvalidated());
     }
 }

@@ -1,6 +1,7 @@
 package com.galmelin.instamessage.free.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.eltevia.image.ImageCache;
+import com.eltevia.view.LoadStatus;
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.model.UserInfo;
 
@@ -93,5 +95,15 @@ public class IMPortraitViewTest {
         // The download stays in the disk cache: once out of memory, it shows at once from there.
         ImageCache.clearMemory();
         assertTrue(new IMPortraitView(app).loadUrl(FILES + "u2.png", true, -1, null));
+    }
+
+    @Test
+    public void aFileThatFailsAtOnceShowsTheFailedImage() {
+        IMPortraitView view = new IMPortraitView(app);
+        view.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        view.setFailedImageResId(R.drawable.anoymoususer);
+        assertFalse(view.loadFile("/no/such/portrait.png", true, -1, null));
+        assertEquals(LoadStatus.FAILED, view.getImageLoadStatus());
+        assertEquals(R.drawable.anoymoususer, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }
