@@ -19,7 +19,7 @@ public class AppInfoManager {
     /** True when the package is installed and the filter (if any) accepts it. */
     public boolean isValid(String packageName, HSAppFilter filter) {
         HSAppInfo appInfo = createAppInfo(HSAppInfo.class, packageName);
-        return appInfo != null && (filter == null || filter.matches2(appInfo));
+        return appInfo != null && (filter == null || filter.matches(appInfo));
     }
 
     /** The record of the given class for the package, or null when it is not installed. */
@@ -38,7 +38,7 @@ public class AppInfoManager {
         ArrayList<HSAppInfo> list = new ArrayList<>();
         for (PackageInfo packageInfo : packageManager.getInstalledPackages(0)) {
             HSAppInfo appInfo = fill(type, packageManager, packageInfo);
-            if (filter == null || filter.matches2(appInfo)) {
+            if (filter == null || filter.matches(appInfo)) {
                 list.add(appInfo);
             }
         }

@@ -68,12 +68,12 @@ public class HSAppFilter implements Parcelable {
         flags = in.readInt();
     }
 
-    public boolean matches2(FilterableApp app) {
+    public boolean matches(FilterableApp app) {
         if (app == null) {
             return false;
         }
 
-        if ((flags & 0x40000000) == 0 && defaultIgnoredPackages.contains(app.getPackageName2())) {
+        if ((flags & 0x40000000) == 0 && defaultIgnoredPackages.contains(app.getPackageName())) {
             return false;
         }
 
@@ -111,18 +111,18 @@ public class HSAppFilter implements Parcelable {
         }
 
         // explicitly included packages, patterns and rules
-        if (!includedPackages.isEmpty() && includedPackages.contains(app.getPackageName2())) {
+        if (!includedPackages.isEmpty() && includedPackages.contains(app.getPackageName())) {
             return true;
         }
 
         for (String rule : includePatterns) {
-            if (Pattern.compile(rule).matcher(app.getPackageName2()).matches()) {
+            if (Pattern.compile(rule).matcher(app.getPackageName()).matches()) {
                 return true;
             }
         }
 
         for (AppRule appRule : includeRules) {
-            if (appRule.matches3(app)) {
+            if (appRule.matches(app)) {
                 return true;
             }
         }
@@ -160,18 +160,18 @@ public class HSAppFilter implements Parcelable {
         }
 
         // explicitly excluded packages, patterns and rules
-        if (!excludedPackages.isEmpty() && excludedPackages.contains(app.getPackageName2())) {
+        if (!excludedPackages.isEmpty() && excludedPackages.contains(app.getPackageName())) {
             return false;
         }
 
         for (String rule : excludePatterns) {
-            if (Pattern.compile(rule).matcher(app.getPackageName2()).matches()) {
+            if (Pattern.compile(rule).matcher(app.getPackageName()).matches()) {
                 return false;
             }
         }
 
         for (AppRule appRule : excludeRules) {
-            if (appRule.matches3(app)) {
+            if (appRule.matches(app)) {
                 return false;
             }
         }
@@ -197,11 +197,11 @@ public class HSAppFilter implements Parcelable {
 
     public interface AppRule extends Serializable {
 
-        boolean matches3(FilterableApp app);
+        boolean matches(FilterableApp app);
     }
 
     public interface FilterableApp {
-        String getPackageName2();
+        String getPackageName();
 
         boolean isSystem();
         boolean isForeground();

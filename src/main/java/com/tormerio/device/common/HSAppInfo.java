@@ -33,7 +33,7 @@ public class HSAppInfo implements Parcelable, HSAppFilter.FilterableApp {
     }
 
     @Override
-    public String getPackageName2() {
+    public String getPackageName() {
         return packageName;
     }
 
@@ -166,7 +166,7 @@ public class HSAppInfo implements Parcelable, HSAppFilter.FilterableApp {
         } else if (o == null) {
             return false;
         } else if (o instanceof HSAppInfo) {
-            return TextUtils.equals(packageName, ((HSAppInfo) o).getPackageName2());
+            return TextUtils.equals(packageName, ((HSAppInfo) o).getPackageName());
         } else {
             return false;
         }

@@ -88,7 +88,7 @@ public class AppInfoProviderTest {
     @Test
     public void createsTheRecordOfTheGivenClassFromThePackageManager() throws Exception {
         HSAppUsageInfo chat = (HSAppUsageInfo) call("METHOD_CREATE_APP_INFO", HSAppUsageInfo.class, "com.example.chat:push", null).getParcelable("EXTRA_KEY_APP_INFO");
-        assertEquals("com.example.chat", chat.getPackageName2());
+        assertEquals("com.example.chat", chat.getPackageName());
         assertEquals("chat", chat.label);
         assertEquals(1000, chat.installTime);
         assertTrue(chat.isLaunchable() && chat.isRemovable() && !chat.isSystem());
@@ -103,7 +103,7 @@ public class AppInfoProviderTest {
         List<String> launchable = new ArrayList<>();
         for (HSAppInfo info : call("METHOD_GET_INSTALLED_APP_INFO_LIST", HSAppInfo.class, null, filter(LAUNCHABLE | ONLY_INCLUDED))
                 .<HSAppInfo>getParcelableArrayList("EXTRA_KEY_APP_INFO_LIST")) {
-            launchable.add(info.getPackageName2());
+            launchable.add(info.getPackageName());
         }
         Collections.sort(launchable);
         assertEquals(List.of("com.example.chat", "com.example.settings"), launchable);
@@ -124,15 +124,15 @@ public class AppInfoProviderTest {
         HSAppInfo own = new HSAppInfo(app.getPackageName());
         HSAppInfo gms = new HSAppInfo("com.google.android.gms");
         // A new filter accepts all but the ignore list, which even the accept-all flag keeps out.
-        assertTrue(filter(0).matches2(user) && filter(0).matches2(system));
-        assertFalse(filter(0).matches2(own) || filter(ALL).matches2(gms));
-        assertTrue(filter(NOT_IGNORED).matches2(own));
-        assertFalse(filter(EXCLUDE_NON_SYSTEM).matches2(user));
-        assertTrue(filter(EXCLUDE_NON_SYSTEM).matches2(system));
+        assertTrue(filter(0).matches(user) && filter(0).matches(system));
+        assertFalse(filter(0).matches(own) || filter(ALL).matches(gms));
+        assertTrue(filter(NOT_IGNORED).matches(own));
+        assertFalse(filter(EXCLUDE_NON_SYSTEM).matches(user));
+        assertTrue(filter(EXCLUDE_NON_SYSTEM).matches(system));
         // An included package passes the reject-the-rest flag; an exclude pattern matches the whole name.
-        assertTrue(filter(ONLY_INCLUDED, List.of("com.example.settings"), List.<String>of()).matches2(system));
-        assertFalse(filter(ONLY_INCLUDED).matches2(system));
-        assertFalse(filter(0, List.<String>of(), List.of("com\\.example\\..*")).matches2(user));
-        assertTrue(filter(0, List.<String>of(), List.of("com\\.example")).matches2(user));
+        assertTrue(filter(ONLY_INCLUDED, List.of("com.example.settings"), List.<String>of()).matches(system));
+        assertFalse(filter(ONLY_INCLUDED).matches(system));
+        assertFalse(filter(0, List.<String>of(), List.of("com\\.example\\..*")).matches(user));
+        assertTrue(filter(0, List.<String>of(), List.of("com\\.example")).matches(user));
     }
 }
