@@ -19,7 +19,7 @@ import com.tormerio.commons.utils.HSError;
 import com.tormerio.commons.utils.HSLog;
 import com.tormerio.nativeads.base.NativeAdsManager;
 import com.tormerio.nativeads.base.image.loader.DisplayOptions;
-import com.tormerio.nativeads.base.image.loader.ImageLoader2;
+import com.tormerio.nativeads.base.image.loader.ImageLoader;
 import com.tormerio.nativeads.base.image.loader.failure.FailReason;
 import com.tormerio.nativeads.base.image.loader.listener.ImageLoadingListener;
 import com.tormerio.nativeads.base.util.FacebookSdkChecker;
@@ -66,8 +66,8 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * Loads imageFileUri first and falls back to imageUrl only if the local load fails. listener
      * may be null.
      */
-    public void fillNormalImageView2(final Context context, final String imageFileUri, final String imageUrl,
-                                     final ImageLoadListener listener) {
+    public void fillNormalImageView(final Context context, final String imageFileUri, final String imageUrl,
+                                    final ImageLoadListener listener) {
         HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView(), imageFileUri = " + imageFileUri + "  | imageUrl = " + imageUrl);
 
         // Returns before removeAllViews, so existing children stay as they are and the listener is
@@ -96,26 +96,26 @@ public class HSNativeAdPrimaryView extends FrameLayout {
         // to the listener.
         final ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (null != listener) {
                     listener.onLoadFailed();
                 }
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (null != listener) {
                     listener.onLoadSuccess();
                 }
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if (null != listener) {
                     listener.onLoadCancelled();
                 }
@@ -125,25 +125,25 @@ public class HSNativeAdPrimaryView extends FrameLayout {
         // Success and cancellation of the local load are reported directly. A local failure is not
         // reported; the listener sees only the result of the remote retry.
         if (!TextUtils.isEmpty(imageFileUri)) {
-            ImageLoader2.getInstance().displayImage(imageFileUri, normalImageView, displayOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(imageFileUri, normalImageView, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
-                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingStarted(), normalImageDisplay imageUri = " + s);
+                public void onLoadingStarted(String imageUri, View view) {
+                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingStarted(), normalImageDisplay imageUri = " + imageUri);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingFailed(), normalImageDisplay imageUri = " + s + " | failReason = " + failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingFailed(), normalImageDisplay imageUri = " + imageUri + " | failReason = " + failReason);
 
                     // The local file could not be shown, so fall back to the remote image URL.
-                    ImageLoader2.getInstance().displayImage(imageUrl, normalImageView, displayOptions, imageLoadingListener);
+                    ImageLoader.getInstance().displayImage(imageUrl, normalImageView, displayOptions, imageLoadingListener);
                     HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingFailed(), use imageUrl to Display Secondly!");
 
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingComplete(), normalImageDisplay imageUri = " + s);
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingComplete(), normalImageDisplay imageUri = " + imageUri);
 
                     if (null != listener) {
                         listener.onLoadSuccess();
@@ -151,8 +151,8 @@ public class HSNativeAdPrimaryView extends FrameLayout {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
-                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingCancelled(), normalImageDisplay imageUri = " + s);
+                public void onLoadingCancelled(String imageUri, View view) {
+                    HSLog.log("HSLog.NativeAdPrimaryView", "fillNormalImageView().onLoadingCancelled(), normalImageDisplay imageUri = " + imageUri);
 
                     if (null != listener) {
                         listener.onLoadCancelled();
@@ -160,7 +160,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
                 }
             });
         } else {
-            ImageLoader2.getInstance().displayImage(imageUrl, normalImageView, displayOptions, imageLoadingListener);
+            ImageLoader.getInstance().displayImage(imageUrl, normalImageView, displayOptions, imageLoadingListener);
         }
     }
 
@@ -168,7 +168,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * Clears the current content even when the SDK is missing. Debug builds throw; otherwise the
      * view is left empty. originUrl is only logged.
      */
-    public void fillFacebookMediaView2(Context context, String originUrl, NativeAd nativeAd) {
+    public void fillFacebookMediaView(Context context, String originUrl, NativeAd nativeAd) {
         HSLog.log("HSLog.NativeAdPrimaryView", "fillFacebookMediaView(), uri = " + originUrl);
 
         removeAllViews();
@@ -202,12 +202,12 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * The image is filled first as a placeholder, and the video is added above it. No image
      * listener is passed.
      */
-    public void fillVideoView2(Context context, String videoUri, String imageFileUri, String imageUrl, final String impressionUrl) {
+    public void fillVideoView(Context context, String videoUri, String imageFileUri, String imageUrl, final String impressionUrl) {
         HSLog.log("HSLog.NativeAdPrimaryView", "fillVideoView(), videoUri = " + videoUri);
 
         // This also clears old children, except when both image URIs are empty. In that case
         // earlier content stays under the video.
-        fillNormalImageView2(context, imageFileUri, imageUrl, null);
+        fillNormalImageView(context, imageFileUri, imageUrl, null);
 
         // Created once and reused. The listeners are reassigned on every call, so only the latest
         // impressionUrl is reported.
@@ -288,7 +288,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
 
 
     /**
-     * Creates the image view lazily without attaching it. A later fillNormalImageView2 reuses and
+     * Creates the image view lazily without attaching it. A later fillNormalImageView reuses and
      * attaches this same instance.
      */
     public ImageView getNormalImageView() {
@@ -312,7 +312,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
     }
 
     /**
-     * Callbacks for fillNormalImageView2. When a local file fails, a failure is reported only
+     * Callbacks for fillNormalImageView. When a local file fails, a failure is reported only
      * after the remote attempt also fails.
      */
     public interface ImageLoadListener {
