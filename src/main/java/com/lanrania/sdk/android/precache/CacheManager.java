@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 
-import org.json.simple.d;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
-import org.json.simple.parser.b;
 
 /**
  * Keeps the campaign and global-asset cache under the "BC" folder of the app's external cache
@@ -198,7 +198,7 @@ public class CacheManager {
     @SuppressWarnings("unchecked")
     private void setCachedGlobalAssets(Map<String, String> mapGlobalAssets) {
 
-        String globalAssets = d.a(mapGlobalAssets);
+        String globalAssets = JSONValue.toJSONString(mapGlobalAssets);
         mSharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_GLOBAL_ASSETS, 0);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(GLOBAL_ASSETS_MAP, globalAssets);
@@ -212,12 +212,12 @@ public class CacheManager {
         String cachedGlobalAssets = mSharedPreferences.getString(GLOBAL_ASSETS_MAP,
                 null);
         Map<String, String> mapGlobalAssets = new HashMap<String, String>();
-        b parser = new b();
+        JSONParser parser = new JSONParser();
 
         // A missing key or a ParseException yields an empty, mutable map rather than null.
         if (cachedGlobalAssets != null) {
             try {
-                mapGlobalAssets = (Map<String, String>) parser.a(cachedGlobalAssets);
+                mapGlobalAssets = (Map<String, String>) parser.parse(cachedGlobalAssets);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -367,11 +367,11 @@ public class CacheManager {
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         String currentCampaignsMap = mSharedPreferences.getString(CAMPAIGNS_MAP, null);
         Map<String, String> mapReturn = new HashMap<String, String>();
-        b parser = new b();
+        JSONParser parser = new JSONParser();
 
         if (currentCampaignsMap != null) {
             try {
-                mapReturn = (Map<String, String>) parser.a(currentCampaignsMap);
+                mapReturn = (Map<String, String>) parser.parse(currentCampaignsMap);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -382,7 +382,7 @@ public class CacheManager {
     @SuppressWarnings("unchecked")
     private void setCachedCampaigns(Map<String, String> campaignsMap) {
 
-        String toJsonString = d.a(campaignsMap);
+        String toJsonString = JSONValue.toJSONString(campaignsMap);
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -396,7 +396,7 @@ public class CacheManager {
     public void setCampaignsAssetsMap(Map<String, List<String>> mapAssets) {
 
         // Set Campaigns Assets Map To DataBase
-        String toJsonString = d.a(mapAssets);
+        String toJsonString = JSONValue.toJSONString(mapAssets);
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -409,11 +409,11 @@ public class CacheManager {
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         String currentAssetsMap = mSharedPreferences.getString(CAMPAIGNS_ASSETS_MAP, null);
         Map<String, List<String>> mapReturn = new HashMap<String, List<String>>();
-        b parser = new b();
+        JSONParser parser = new JSONParser();
 
         if (currentAssetsMap != null) {
             try {
-                mapReturn = (Map<String, List<String>>) parser.a(currentAssetsMap);
+                mapReturn = (Map<String, List<String>>) parser.parse(currentAssetsMap);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -426,7 +426,7 @@ public class CacheManager {
     public void setCampaignsStatusList(List<Map<String, String>> campaignsStatusList) {
         // The list holds maps that each pair a campaign ID with one of the CAMPAING_STATUS_*
         // values; list order is what getNextCampaignToPlay walks.
-        String toJsonString = d.a(campaignsStatusList);
+        String toJsonString = JSONValue.toJSONString(campaignsStatusList);
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -442,11 +442,11 @@ public class CacheManager {
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         String currentStatusList = mSharedPreferences.getString(CAMPAIGNS_STATUS_MAP, null);
         List<Map<String, String>> returnList = new ArrayList<Map<String, String>>();
-        b parser = new b();
+        JSONParser parser = new JSONParser();
 
         if (currentStatusList != null) {
             try {
-                returnList = (List<Map<String, String>>) parser.a(currentStatusList);
+                returnList = (List<Map<String, String>>) parser.parse(currentStatusList);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -626,7 +626,7 @@ public class CacheManager {
             while (itr.hasNext()) {
                 Map<String, String> map = itr.next();
                 // Only the first key of each map is checked.
-                campaignID = (String) map.keySet().iterator().next();
+                campaignID = map.keySet().iterator().next();
 
                 if (CAMPAING_STATUS_CACHED.equalsIgnoreCase(map.get(campaignID))) {
                     // Position is the index in the whole status list, counting entries that were
@@ -675,7 +675,7 @@ public class CacheManager {
 
     public void setBlockingCampaignsArray(BlockingQueue<Campaign> blockingCampaignsArray) {
         // The queue is written in its iteration order; reading it back returns a List.
-        String toJsonString = d.a(blockingCampaignsArray);
+        String toJsonString = JSONValue.toJSONString(blockingCampaignsArray);
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -688,11 +688,11 @@ public class CacheManager {
                 SHARED_PREFERENCES_CAMPAIGNS, 0);
         String blockingCampaignsArray = mSharedPreferences.getString(BLOCKING_CAMPAIGNS, null);
         List<Campaign> returnList = new ArrayList<Campaign>();
-        b parser = new b();
+        JSONParser parser = new JSONParser();
 
         if (blockingCampaignsArray != null) {
             try {
-                returnList = (List<Campaign>) parser.a(blockingCampaignsArray);
+                returnList = (List<Campaign>) parser.parse(blockingCampaignsArray);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
