@@ -18,19 +18,19 @@ public class SectorTimeView
   private float startAngle = -90.0F;
   private float sweepAngle = 0.0F;
   
-  public SectorTimeView(Context paramContext)
+  public SectorTimeView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public SectorTimeView(Context paramContext, AttributeSet paramAttributeSet)
+  public SectorTimeView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public void setSweepAngle(float paramFloat)
+  public void setSweepAngle(float sweepAngle)
   {
-    this.sweepAngle = paramFloat;
+    this.sweepAngle = sweepAngle;
   }
   
   public void setColor(int color)
@@ -39,21 +39,21 @@ public class SectorTimeView
   }
   
   
-  public void setDelta(int paramInt)
+  public void setDelta(int delta)
   {
-    this.delta = paramInt;
+    this.delta = delta;
   }
   
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
-    Paint localPaint = new Paint();
-    localPaint.setAntiAlias(true);
-    localPaint.setColor(this.color);
+    super.onDraw(canvas);
+    Paint paint = new Paint();
+    paint.setAntiAlias(true);
+    paint.setColor(this.color);
     // Built from the view's own bounds (0..width, 0..height), grown by delta on every side. For
     // example, a width of 100 with delta 4 gives -4..104.
-    RectF localRectF = new RectF(-this.delta, -this.delta, getWidth() + this.delta, getHeight() + this.delta);
+    RectF oval = new RectF(-this.delta, -this.delta, getWidth() + this.delta, getHeight() + this.delta);
     // useCenter=true fills a pie sector rather than drawing a bare arc.
-    paramCanvas.drawArc(localRectF, this.startAngle, this.sweepAngle, true, localPaint);
+    canvas.drawArc(oval, this.startAngle, this.sweepAngle, true, paint);
   }
 }
