@@ -108,8 +108,7 @@ public class BaseViewPager extends LinearLayout {
                 cell.bindPage(position);
             }
 
-            ViewPager pager = (ViewPager) container;
-            pager.addView(cell.getView(), 0);
+            container.addView(cell.getView(), 0);
 
             // The returned view is the key object, which isViewFromObject compares by identity.
             return cell.getView();
@@ -300,11 +299,11 @@ public class BaseViewPager extends LinearLayout {
      * right. Only dots that exist now are affected; dots rebuilt later by a data change get
      * default margins.
      */
-    public void setPageControlMargin(int margin, int pCtlTopMargin, int pCtlBottomMargin) {
+    public void setPageControlMargin(int margin, int pageControlTopMargin, int pageControlBottomMargin) {
 
         LinearLayout.LayoutParams pageControlparams = (LinearLayout.LayoutParams) pageControl.getLayoutParams();
-        pageControlparams.topMargin = pCtlTopMargin;
-        pageControlparams.bottomMargin = pCtlBottomMargin;
+        pageControlparams.topMargin = pageControlTopMargin;
+        pageControlparams.bottomMargin = pageControlBottomMargin;
         pageControl.setLayoutParams(pageControlparams);
 
         for (ImageView dot : pageDots) {

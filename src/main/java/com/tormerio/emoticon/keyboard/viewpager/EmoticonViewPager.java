@@ -19,9 +19,6 @@ public class EmoticonViewPager extends BaseViewPager {
 
     public void setup2(EmoticonData.DataSet dataSet, int startIndex, Class<?> cellClass, final PageConfig pageConfig) {
 
-
-
-
         super.setup(dataSet, startIndex, cellClass, pageConfig);
 
         // This replaces any listener set earlier. The base pager updates its dots before it
@@ -36,12 +33,12 @@ public class EmoticonViewPager extends BaseViewPager {
 
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
