@@ -31,9 +31,9 @@ public class InstagramConnectionUtil {
 	private static ApiRequest signBody(ApiRequest request, JSONObject jsonBody) {
 		if (jsonBody != null) {
 			try {
-				String ck = SessionManager.getInstance().getCookie();
-				if (ck != null) {
-					jsonBody.put("_cstrtoken", TokenEncryptor.getInstance().encrypt(ck));
+				String cookie = SessionManager.getInstance().getCookie();
+				if (cookie != null) {
+					jsonBody.put("_cstrtoken", TokenEncryptor.getInstance().encrypt(cookie));
 				}
 			} catch (JSONException e) {
 			}
@@ -47,8 +47,8 @@ public class InstagramConnectionUtil {
 	 * 填充Cookie，用于cookie授权场景
 	 */
 	public static ApiRequest addCookie(ApiRequest request) {
-		String ck = SessionManager.getInstance().getCookie();
-		if (!TextUtils.isEmpty(ck)) {
+		String cookie = SessionManager.getInstance().getCookie();
+		if (!TextUtils.isEmpty(cookie)) {
 			request.addHeader("Cookie", SessionManager.getInstance().getCookie());
 		}
 		return request;
@@ -57,8 +57,8 @@ public class InstagramConnectionUtil {
 	/**
 	 * 创建HTTP请求的Request
 	 */
-	public static ApiRequest createRequest(boolean signed, String url, JSONObject body, RequestListener l, ResponseCallback callback) {
-		ApiRequest request = new ApiRequest(url, l, null, callback);
+	public static ApiRequest createRequest(boolean signed, String url, JSONObject body, RequestListener listener, ResponseCallback callback) {
+		ApiRequest request = new ApiRequest(url, listener, null, callback);
 		if (signed) {
 			request = addHeaders(request);
 			request = signBody(request, body);
