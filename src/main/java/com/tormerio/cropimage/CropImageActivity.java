@@ -94,7 +94,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             cropView.setImageBitmap(sourceBitmap, exif);
         }
 
-    };
+    }
 
     @Override
     protected void onDestroy() {
@@ -147,9 +147,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         InputStream inputStream = null;
         try {
             inputStream = this.getContentResolver().openInputStream(uri);
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(inputStream, null, o);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(inputStream, null, boundsOptions);
             inputStream.close();
 
             // Sample size is the power of two nearest the size ratio. For a longest side of 3000,
@@ -157,9 +157,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // For 1100 the exponent rounds to 0, so the image stays above 1024.
             int scale = 1;
             int bitmapMaxWidth = 1024;
-            if (o.outHeight > bitmapMaxWidth || o.outWidth > bitmapMaxWidth) {
+            if (boundsOptions.outHeight > bitmapMaxWidth || boundsOptions.outWidth > bitmapMaxWidth) {
                 scale = (int) Math.pow(2,
-                        (int) Math.round(Math.log(bitmapMaxWidth / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+                        Math.round(Math.log(bitmapMaxWidth / (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth)) / Math.log(0.5)));
             }
 
             BitmapFactory.Options sampleOption = new BitmapFactory.Options();
