@@ -24,8 +24,8 @@ public class HSAdCaffeBannerView extends FrameLayout
         ));
     }
 
-    public void setPlacementID(String pid) {
-        placementId = pid;
+    public void setPlacementID(String placementId) {
+        this.placementId = placementId;
     }
 
     public void setLocation(Location location) {

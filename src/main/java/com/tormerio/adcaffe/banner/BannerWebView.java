@@ -50,15 +50,15 @@ public class BannerWebView extends WebView
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
 
                 if (listener != null) {
                     // Any recorded error takes precedence. The listener then gets a report holding
                     // a copy of the errors instead of the resource list, so the two callbacks
                     // never both fire for one page finish.
-                    if (events.size() > 0) {
+                    if (loadErrors.size() > 0) {
                         Map<String ,Object> dataMap = new HashMap<>();
-                        dataMap.put(AdCaffeConstants.KEY_LOAD_ERRORS, new ArrayList<Object>(events));
+                        dataMap.put(AdCaffeConstants.KEY_LOAD_ERRORS, new ArrayList<Object>(loadErrors));
                         ErrorInfo report = new ErrorInfo(AdCaffeConstants.PAGE_LOAD_ERROR_CODE, AdCaffeConstants.PAGE_LOAD_ERROR_MESSAGE, dataMap);
                         listener.onPageReport(BannerWebView.this, report);
                     } else {
@@ -83,7 +83,7 @@ public class BannerWebView extends WebView
                     Logger.debug("HSAdCaffe", "onReceivedError : " + error);
                 }
 
-                events.add(error);
+                loadErrors.add(error);
             }
 
 
@@ -100,7 +100,7 @@ public class BannerWebView extends WebView
                     throw new AssertionError();
                 }
 
-                events.add(error);
+                loadErrors.add(error);
             }
         });
         getSettings().setJavaScriptEnabled(true);
@@ -171,7 +171,7 @@ public class BannerWebView extends WebView
     /**
      * Holds both WebResourceError and SslError objects, hence the Object element type.
      */
-    private List<Object> events = new ArrayList<>();
+    private List<Object> loadErrors = new ArrayList<>();
     private Set<String> loadedResources = new HashSet<>();
 
     /*
