@@ -607,7 +607,7 @@ public abstract class NativeAd extends HSNativeAd {
      * Only ADMOB, ADX and FACEBOOK are reported. A JSONException leaves a partial object, which is
      * still sent. JSONObject.put with a null value leaves that key out.
      */
-    protected void reportEvent(AdEventReporter.EventType showEvent) {
+    protected void reportEvent(AdEventReporter.EventType eventType) {
         //Admob adx fb 上报
         if (getVendor() == AdType.ADMOB || getVendor() == AdType.ADX || getVendor() == AdType.FACEBOOK) {
             JSONObject jsonObject = new JSONObject();
@@ -620,7 +620,7 @@ public abstract class NativeAd extends HSNativeAd {
             }
 
             try {
-                AdEventReporter.getInstance().report(getVendor().name(), showEvent, jsonObject);
+                AdEventReporter.getInstance().report(getVendor().name(), eventType, jsonObject);
             } catch (NoClassDefFoundError ignored) {
             }
         }

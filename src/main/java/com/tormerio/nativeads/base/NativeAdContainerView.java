@@ -22,7 +22,7 @@ import com.tormerio.nativeads.base.api.HSNativeAdPrimaryView;
  */
 public class NativeAdContainerView extends HSNativeAdContainerView {
 
-    private static final String HS_LOG_LIB_EVENT = "HSLog.NativeAdContainerView";
+    private static final String HS_LOG_NATIVE_AD_CONTAINER_VIEW = "HSLog.NativeAdContainerView";
 
     private FrameLayout commonGroupView;
     private NativeAppInstallAdView appInstallAdView;
@@ -90,7 +90,7 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
         // builds return silently and leave the current layout.
         if (!AdmobSdkChecker.isAvailable()) {
             if (HSLog.isDebugging()) {
-                HSLog.debug(HS_LOG_LIB_EVENT, "fillAppInstalledGroup(), AdmobNativeAd SDK is not Found! Return!");
+                HSLog.debug(HS_LOG_NATIVE_AD_CONTAINER_VIEW, "fillAppInstalledGroup(), AdmobNativeAd SDK is not Found! Return!");
                 throw new RuntimeException("Admob SDK is not found");
             } else {
                 return;
@@ -98,7 +98,7 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
         }
 
         if (containerView == null || appInstallAd == null) {
-            HSLog.debug(HS_LOG_LIB_EVENT, "fillAppInstalledGroup(), containerView is null Or appInstallAd is null! Return!");
+            HSLog.debug(HS_LOG_NATIVE_AD_CONTAINER_VIEW, "fillAppInstalledGroup(), containerView is null Or appInstallAd is null! Return!");
             return;
         }
 
@@ -168,7 +168,7 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
         // otherwise.
         if (!AdmobSdkChecker.isAvailable()) {
             if (HSLog.isDebugging()) {
-                HSLog.debug(HS_LOG_LIB_EVENT, "fillContentGroup(), AdmobNativeAd SDK is not Found! Return!");
+                HSLog.debug(HS_LOG_NATIVE_AD_CONTAINER_VIEW, "fillContentGroup(), AdmobNativeAd SDK is not Found! Return!");
                 throw new RuntimeException("Admob SDK is not found");
             } else {
                 return;
@@ -176,7 +176,7 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
         }
 
         if (containerView == null || contentAd == null) {
-            HSLog.debug(HS_LOG_LIB_EVENT, "fillContentGroup(), containerView is null Or contentAd is null! Return!");
+            HSLog.debug(HS_LOG_NATIVE_AD_CONTAINER_VIEW, "fillContentGroup(), containerView is null Or contentAd is null! Return!");
             return;
         }
 
@@ -241,7 +241,7 @@ public class NativeAdContainerView extends HSNativeAdContainerView {
      */
     public void fillCommonGroup(Context context) {
         if (containerView == null) {
-            HSLog.debug(HS_LOG_LIB_EVENT, "fillCommonGroup(), containerView is null! Return!");
+            HSLog.debug(HS_LOG_NATIVE_AD_CONTAINER_VIEW, "fillCommonGroup(), containerView is null! Return!");
             return;
         }
 
