@@ -42,29 +42,29 @@ public class HSIMListView extends PullDownLoadView {
 	 * its top edge exactly at 0, so any top padding or offset reads as not at top.
 	 */
 	private boolean isListAtTop() {
-		boolean flag = true;
-		Adapter listadapter = listView.getAdapter();
-		if (listadapter != null && !listadapter.isEmpty()) {
+		boolean atTop = true;
+		Adapter adapter = listView.getAdapter();
+		if (adapter != null && !adapter.isEmpty()) {
 			View view = listView.getChildAt(0);
-			boolean flag1;
+			boolean firstItemAtTop;
 			if (listView.getFirstVisiblePosition() == 0 && view.getTop() == 0)
-				flag1 = flag;
+				firstItemAtTop = atTop;
 			else
-				flag1 = false;
-			if (!flag1)
-				flag = false;
+				firstItemAtTop = false;
+			if (!firstItemAtTop)
+				atTop = false;
 		} else {
-			flag = true;
+			atTop = true;
 		}
-		return flag;
+		return atTop;
 	}
 
 	@SuppressLint("NewApi")
-	protected ListView createListView(Context paramContext,
-			AttributeSet paramAttributeSet) {
+	protected ListView createListView(Context context,
+			AttributeSet attrs) {
 		// listView must be assigned before the setDivider and setSelector calls below, because
 		// both forward to it.
-		this.listView = new LoadMoreExpandableListView(paramContext);
+		this.listView = new LoadMoreExpandableListView(context);
 		setDivider(null);
 		// A fully transparent selector, so tapped rows show no highlight.
 		setSelector(new ColorDrawable(0));
@@ -92,23 +92,23 @@ public class HSIMListView extends PullDownLoadView {
 				.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
 
 					@Override
-					public void onScroll(AbsListView paramAnonymousAbsListView,
-							int paramAnonymousInt1, int paramAnonymousInt2,
-							int paramAnonymousInt3) {
+					public void onScroll(AbsListView view,
+							int firstVisibleItem, int visibleItemCount,
+							int totalItemCount) {
 						if (scrollListener != null)
-							scrollListener.onScroll(paramAnonymousAbsListView,
-									paramAnonymousInt1, paramAnonymousInt2,
-									paramAnonymousInt3);
+							scrollListener.onScroll(view,
+									firstVisibleItem, visibleItemCount,
+									totalItemCount);
 						listView.onScrolled();
 					}
 
 					@Override
 					public void onScrollStateChanged(
-							AbsListView paramAnonymousAbsListView,
-							int paramAnonymousInt) {
+							AbsListView view,
+							int scrollState) {
 						if (scrollListener != null)
-							scrollListener.onScrollStateChanged(paramAnonymousAbsListView,
-									paramAnonymousInt);
+							scrollListener.onScrollStateChanged(view,
+									scrollState);
 					}
 				});
 
@@ -125,9 +125,9 @@ public class HSIMListView extends PullDownLoadView {
 	}
 
 	@Override
-	protected View createView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		return createListView(paramContext, paramAttributeSet);
+	protected View createView(Context context,
+			AttributeSet attrs) {
+		return createListView(context, attrs);
 	}
 
 	@Override
@@ -239,23 +239,23 @@ public class HSIMListView extends PullDownLoadView {
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
-					int groupPosition, int chilePosition, long id) {
-				listener.onCellClick(groupPosition, chilePosition);
+					int groupPosition, int childPosition, long id) {
+				listener.onCellClick(groupPosition, childPosition);
 				// Returning false leaves the click unconsumed.
 				return false;
 			}
 		});
 	}
 
-	public void setOnScrollListener(AbsListView.OnScrollListener onscrolllistener) {
-		this.scrollListener = onscrolllistener;
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		this.scrollListener = listener;
 	}
 
 	/**
 	 * Pull-down loading maps onto the parent's pull-to-refresh switch.
 	 */
-	public void setPullDownLoadEnabled(boolean paramBoolean) {
-		super.setPullRefreshEnabled(paramBoolean);
+	public void setPullDownLoadEnabled(boolean enabled) {
+		super.setPullRefreshEnabled(enabled);
 	}
 
 	@Override
@@ -268,8 +268,8 @@ public class HSIMListView extends PullDownLoadView {
 		super.setPullDownLoadState(state);
 	}
 
-	public void setScrollUpLoadEnabled(boolean flag) {
-		listView.setLoadEnabled(flag);
+	public void setScrollUpLoadEnabled(boolean enabled) {
+		listView.setLoadEnabled(enabled);
 	}
 
 	public void setScrollUpLoadListener(LoadListener listener) {
