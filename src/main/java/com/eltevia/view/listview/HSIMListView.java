@@ -2,6 +2,7 @@ package com.eltevia.view.listview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -67,8 +68,8 @@ public class HSIMListView extends PullDownLoadView {
 		this.listView = new LoadMoreExpandableListView(context);
 		setDivider(null);
 		// A fully transparent selector, so tapped rows show no highlight.
-		setSelector(new ColorDrawable(0));
-		this.listView.setCacheColorHint(-1);
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
+		this.listView.setCacheColorHint(Color.WHITE);
 		this.listView.setScrollingCacheEnabled(true);
 		this.listView.setVerticalFadingEdgeEnabled(false);
 		// Reports "at top" only while this view's scrollY is negative.
@@ -79,10 +80,9 @@ public class HSIMListView extends PullDownLoadView {
 			}
 
 		});
-		// Over-scroll APIs exist from API 9; 2 is OVER_SCROLL_NEVER, which disables the list's own
-		// bounce glow.
-		if (Build.VERSION.SDK_INT >= 9)
-			this.listView.setOverScrollMode(2);
+		// Over-scroll APIs exist from API 9; OVER_SCROLL_NEVER disables the list's own bounce glow.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+			this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// Captured after the transparent selector was set, so restoreSelector puts back that
 		// transparent drawable.
 		selector = listView.getSelector();
@@ -117,7 +117,7 @@ public class HSIMListView extends PullDownLoadView {
 
 	@Override
 	protected void hideSelector() {
-		this.listView.setSelector(new ColorDrawable(0));
+		this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void expandGroup(int position) {
