@@ -501,10 +501,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         // During a selection scroll, removal happens inside fillListRight and fillListLeft as
         // children are added.
         if( !mSelectionScrolling ) {
-            removeNonVisibleItems2( dx );
+            removeNonVisibleItems( dx );
         }
         fillList( dx );
-        positionItems2( dx );
+        positionItems( dx );
 
         // The new position is committed only after children are removed, filled and placed for
         // this dx.
@@ -586,7 +586,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             }
 
             if( mSelectionScrolling && rightEdge < movex ) {
-                removeNonVisibleItems2( -rightEdge );
+                removeNonVisibleItems( -rightEdge );
             }
             Logger.debug( "hlvhori", "mRightViewIndex=" + mRightViewIndex + "   mCurrentX=" + mCurrentX +
                     "  rightEdge=" + rightEdge + " mDisplayOffset=" + mDisplayOffset + "  dx=" + dx );
@@ -730,7 +730,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mDisplayOffset -= child.getMeasuredWidth();
             int movex = Math.abs( mDisplayOffset );
             if( mSelectionScrolling && (dx - movex) > getWidth() ) {
-                removeNonVisibleItems2( movex );
+                removeNonVisibleItems( movex );
             }
 
             if( !mSelectionScrolling ) {
@@ -742,7 +742,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
-    private void removeNonVisibleItems2( int dx ) {
+    private void removeNonVisibleItems( int dx ) {
         Logger.debug( "hlvlog", "function: removeNonVisibleItems(dx=" + String.valueOf( dx ) + ")" );
 
         View child = getChildAt( 0 );
@@ -800,7 +800,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
-    private void positionItems2( int dx ) {
+    private void positionItems( int dx ) {
 
         Logger.debug( "hlvlog", "function: positionItems(dx=" + String.valueOf( dx ) + ")" );
 
@@ -1488,7 +1488,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if( mFirstPosition < 0 )
                 mFirstPosition = 0;
             int count = getChildCount();
-            mScrollListener.onScroll2( this, mFirstPosition, count, getItemCount() );
+            mScrollListener.onScroll( this, mFirstPosition, count, getItemCount() );
         }
         onScrollChanged( 0, 0, 0, 0 );
     }
@@ -1538,7 +1538,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
         void onScrollStateChanged( HorizontalListView view, int scrollState );
 
-        void onScroll2( HorizontalListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount );
+        void onScroll( HorizontalListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount );
     }
 
     public static class ListItemLayoutParams extends ViewGroup.LayoutParams {
