@@ -599,10 +599,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 View last = getChildAt( getChildCount() - 1 );
                 int paddingleft = 10;
                 int lastpaddingleft = last != null ? last.getPaddingLeft() : 0;
-                int temp = mContentItemsWidth + getHeadersWidth() + getFootersWidth() - getWidth() + paddingleft +
+                int maxX = mContentItemsWidth + getHeadersWidth() + getFootersWidth() - getWidth() + paddingleft +
                         lastpaddingleft;
-                if( mMaxX != temp ) {
-                    mMaxX = temp;
+                if( mMaxX != maxX ) {
+                    mMaxX = maxX;
                 }
 
                 Logger.debug( "hlvlog",
@@ -1117,10 +1117,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                                              }
 
                                              private boolean isInsideView( MotionEvent ev, View v ) {
-                                                 Rect rect;
-                                                 int[] location;
-                                                 rect = new Rect();
-                                                 location = new int[2];
+                                                 Rect rect = new Rect();
+                                                 int[] location = new int[2];
                                                  v.getLocationOnScreen( location );
                                                  rect.set( location[0], location[1],
                                                          location[0] + v.getWidth(), location[1] + v.getHeight() );
@@ -1516,11 +1514,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                         "  curHeight=" + drawable.getIntrinsicHeight() );
 
         Bitmap bm = drawableToBitmap( drawable );
-        Bitmap b2 = Bitmap.createScaledBitmap( bm, width, height, true );
+        Bitmap scaled = Bitmap.createScaledBitmap( bm, width, height, true );
         bm.recycle();
         System.gc();
-        BitmapDrawable bmDrawable = new BitmapDrawable( getResources(), b2 );
-        return bmDrawable;
+        return new BitmapDrawable( getResources(), scaled );
     }
 
     private Bitmap drawableToBitmap( Drawable drawable ) {
@@ -1633,9 +1630,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if( child != null ) {
                 // The first visible position is estimated from the scroller's x divided by a child
                 // width. The larger of this and mFirstPosition is used.
-                int round = mScroller.getCurrX() / child.getMeasuredWidth();
-                if( scrollTo < round ) {
-                    scrollTo = round;
+                int estimatedFirst = mScroller.getCurrX() / child.getMeasuredWidth();
+                if( scrollTo < estimatedFirst ) {
+                    scrollTo = estimatedFirst;
                 }
             }
 
