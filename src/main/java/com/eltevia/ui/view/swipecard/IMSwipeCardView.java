@@ -64,7 +64,7 @@ public class IMSwipeCardView extends RelativeLayout {
                 cardStack.layoutCards();
                 // An empty list skips the callback. With data, a listener must already be set.
                 if (dataList.size() > 0) {
-                    Object object = dataList.remove(0);
+                    Object discarded = dataList.remove(0);
                     // The discarded card is now at index 0, under the rest: it takes the next
                     // queued item, if there is one.
                     if (dataList.size() >= cardsCount) {
@@ -72,7 +72,7 @@ public class IMSwipeCardView extends RelativeLayout {
                         bottomGroup.removeAllViews();
                         bottomGroup.addView(listener.createCardView(dataList.get(cardsCount - 1)), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     }
-                    listener.onCardDiscarded(object, direction);
+                    listener.onCardDiscarded(discarded, direction);
                 }
                 hideBottomCard();
                 // Touch handling moves from index 0 to the last view, so only the view now last in
@@ -116,7 +116,6 @@ public class IMSwipeCardView extends RelativeLayout {
                 float x2 = e2.getRawX();
                 float y2 = e2.getRawY();
                 final SwipeUtils.Direction direction = SwipeUtils.getDirection(x1, y1, x2, y2);
-                final float distance = SwipeUtils.getDistance(x1, y1, x2, y2);
                 // With swiping off, listeners still get every callback but the card stays put.
                 if (swipeEnabled) {
                     cardStack.moveTopCard(e1, e2, distanceX, distanceY);
@@ -216,8 +215,8 @@ public class IMSwipeCardView extends RelativeLayout {
     /**
      * Keep it positive, because normalizeDistance divides by it.
      */
-    public void setDistanceThreshold(int val) {
-        this.distanceThreshold = val;
+    public void setDistanceThreshold(int threshold) {
+        this.distanceThreshold = threshold;
     }
 
     public int getCardsCount() {
