@@ -109,10 +109,10 @@ public class HSIMImageView extends ImageView {
     }
 
     private ImageLoader createImageLoader() {
-        ImageLoader l = new ImageLoader();
-        l.setLoadListener(loader);
-        l.setOptions(decodeOptions);
-        return l;
+        ImageLoader newLoader = new ImageLoader();
+        newLoader.setLoadListener(loader);
+        newLoader.setOptions(decodeOptions);
+        return newLoader;
     }
 
     final void showFailed() {
@@ -175,13 +175,13 @@ public class HSIMImageView extends ImageView {
      * </p>
      *
      * @param url a unique name for the image
-     * @param workWhenScrolling whether to load the image synchronously
+     * @param sync whether to load the image synchronously
      * @param defaultResId a drawable resource id, before loading finished
      * @param callback an invocation of callback functions to call when loading finished
      * @return whether image loaded immediately
      */
-    public boolean loadImage(String url, boolean workWhenScrolling, int defaultResId, ImageCallback callback) {
-        return loadFromCache(url, callback) ? true : loadImageAsync(url, workWhenScrolling, defaultResId, callback);
+    public boolean loadImage(String url, boolean sync, int defaultResId, ImageCallback callback) {
+        return loadFromCache(url, callback) || loadImageAsync(url, sync, defaultResId, callback);
     }
 
     /**
@@ -206,14 +206,14 @@ public class HSIMImageView extends ImageView {
      * </p>
      *
      * @param url a unique name for the image
-     * @param workWhenScrolling whether to load the image synchronously
+     * @param sync whether to load the image synchronously
      * @param defaultResId a drawable resource id, before loading finished
      * @param callback an invocation of callback functions to call when loading finished
      * @return whether image loaded immediately
      */
-    public boolean loadImageAsync(final String url, boolean workWhenScrolling, int defaultResId, ImageCallback callback) {
+    public boolean loadImageAsync(final String url, boolean sync, int defaultResId, ImageCallback callback) {
         boolean loaded = true;
-        if (workWhenScrolling) {
+        if (sync) {
             Bitmap bitmap = getImageLoader().loadLocalBitmap(url);
             loaded = applyBitmap(bitmap, true, callback);
         } else {
@@ -238,17 +238,17 @@ public class HSIMImageView extends ImageView {
      * </p>
      *
      * @param url a unique name for the image
-     * @param workWhenScrolling whether to try the cached bitmap synchronously first
+     * @param sync whether to try the cached bitmap synchronously first
      * @param defaultResId a drawable resource id, before loading finished
      * @param callback an invocation of callback functions to call when loading finished
      * @return whether image loaded immediately
      */
-    public boolean loadImageCached(String url, boolean workWhenScrolling, int defaultResId, ImageCallback callback) {
+    public boolean loadImageCached(String url, boolean sync, int defaultResId, ImageCallback callback) {
         boolean loaded = true;
         String key = CacheKeys.toKey(url);
 
         if (!loadFromCache(key, callback)) {
-            if (workWhenScrolling) {
+            if (sync) {
                 Bitmap bitmap = getImageLoader().loadCachedBitmap(key);
                 if (bitmap != null) {
                     return applyBitmap(bitmap, true, callback);
