@@ -501,10 +501,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         // During a selection scroll, removal happens inside fillListRight and fillListLeft as
         // children are added.
         if( !mSelectionScrolling ) {
-            removeNonVisibleItems2( dx );
+            removeNonVisibleItems( dx );
         }
         fillList( dx );
-        positionItems2( dx );
+        positionItems( dx );
 
         // The new position is committed only after children are removed, filled and placed for
         // this dx.
@@ -586,7 +586,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             }
 
             if( mSelectionScrolling && rightEdge < movex ) {
-                removeNonVisibleItems2( -rightEdge );
+                removeNonVisibleItems( -rightEdge );
             }
             Logger.debug( "hlvhori", "mRightViewIndex=" + mRightViewIndex + "   mCurrentX=" + mCurrentX +
                     "  rightEdge=" + rightEdge + " mDisplayOffset=" + mDisplayOffset + "  dx=" + dx );
@@ -599,10 +599,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 View last = getChildAt( getChildCount() - 1 );
                 int paddingleft = 10;
                 int lastpaddingleft = last != null ? last.getPaddingLeft() : 0;
-                int temp = mContentItemsWidth + getHeadersWidth() + getFootersWidth() - getWidth() + paddingleft +
+                int maxX = mContentItemsWidth + getHeadersWidth() + getFootersWidth() - getWidth() + paddingleft +
                         lastpaddingleft;
-                if( mMaxX != temp ) {
-                    mMaxX = temp;
+                if( mMaxX != maxX ) {
+                    mMaxX = maxX;
                 }
 
                 Logger.debug( "hlvlog",
@@ -730,7 +730,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mDisplayOffset -= child.getMeasuredWidth();
             int movex = Math.abs( mDisplayOffset );
             if( mSelectionScrolling && (dx - movex) > getWidth() ) {
-                removeNonVisibleItems2( movex );
+                removeNonVisibleItems( movex );
             }
 
             if( !mSelectionScrolling ) {
@@ -742,7 +742,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
-    private void removeNonVisibleItems2( int dx ) {
+    private void removeNonVisibleItems( int dx ) {
         Logger.debug( "hlvlog", "function: removeNonVisibleItems(dx=" + String.valueOf( dx ) + ")" );
 
         View child = getChildAt( 0 );
@@ -800,7 +800,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
-    private void positionItems2( int dx ) {
+    private void positionItems( int dx ) {
 
         Logger.debug( "hlvlog", "function: positionItems(dx=" + String.valueOf( dx ) + ")" );
 
@@ -1117,10 +1117,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                                              }
 
                                              private boolean isInsideView( MotionEvent ev, View v ) {
-                                                 Rect rect;
-                                                 int[] location;
-                                                 rect = new Rect();
-                                                 location = new int[2];
+                                                 Rect rect = new Rect();
+                                                 int[] location = new int[2];
                                                  v.getLocationOnScreen( location );
                                                  rect.set( location[0], location[1],
                                                          location[0] + v.getWidth(), location[1] + v.getHeight() );
@@ -1488,7 +1486,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if( mFirstPosition < 0 )
                 mFirstPosition = 0;
             int count = getChildCount();
-            mScrollListener.onScroll2( this, mFirstPosition, count, getItemCount() );
+            mScrollListener.onScroll( this, mFirstPosition, count, getItemCount() );
         }
         onScrollChanged( 0, 0, 0, 0 );
     }
@@ -1516,11 +1514,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                         "  curHeight=" + drawable.getIntrinsicHeight() );
 
         Bitmap bm = drawableToBitmap( drawable );
-        Bitmap b2 = Bitmap.createScaledBitmap( bm, width, height, true );
+        Bitmap scaled = Bitmap.createScaledBitmap( bm, width, height, true );
         bm.recycle();
         System.gc();
-        BitmapDrawable bmDrawable = new BitmapDrawable( getResources(), b2 );
-        return bmDrawable;
+        return new BitmapDrawable( getResources(), scaled );
     }
 
     private Bitmap drawableToBitmap( Drawable drawable ) {
@@ -1538,7 +1535,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
         void onScrollStateChanged( HorizontalListView view, int scrollState );
 
-        void onScroll2( HorizontalListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount );
+        void onScroll( HorizontalListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount );
     }
 
     public static class ListItemLayoutParams extends ViewGroup.LayoutParams {
@@ -1633,9 +1630,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if( child != null ) {
                 // The first visible position is estimated from the scroller's x divided by a child
                 // width. The larger of this and mFirstPosition is used.
-                int round = mScroller.getCurrX() / child.getMeasuredWidth();
-                if( scrollTo < round ) {
-                    scrollTo = round;
+                int estimatedFirst = mScroller.getCurrX() / child.getMeasuredWidth();
+                if( scrollTo < estimatedFirst ) {
+                    scrollTo = estimatedFirst;
                 }
             }
 
