@@ -32,7 +32,7 @@ public class AutopilotProvider extends ContentProvider {
                 "HS_APPLICATION_CREATED",
                 new HsNotificationListener() {
                     @Override
-                    public void onReceive(String s, HSBundle hsBundle) {
+                    public void onReceive(String name, HSBundle bundle) {
                         initLibAutoPilot();
                         AutopilotInitializer.initialize();
                         TopicManager.getInstance();
@@ -117,18 +117,18 @@ public class AutopilotProvider extends ContentProvider {
 
             case "CALL_GET_VARIATION_TO_TEST_NOW":
                 if (extra != null) {
-                String name1 = extra.getString("EXTRA_KEY_TOPIC_ID");
+                String variationTopicId = extra.getString("EXTRA_KEY_TOPIC_ID");
                 String variationName = extra.getString("EXTRA_KEY_VARIATION_NAME");
                 // Stored as a Serializable, so callers must read it with getSerializable.
-                extraReturn.putSerializable(method, TopicManager.getInstance().getVariation(name1, variationName));
+                extraReturn.putSerializable(method, TopicManager.getInstance().getVariation(variationTopicId, variationName));
                 }
                 break;
 
             case "CALL_GET_VARIATION_CHECK_SUM":
                 if (extra != null) {
-                String name2 = extra.getString("EXTRA_KEY_TOPIC_ID");
-                String variationNm = extra.getString("EXTRA_KEY_VARIATION_NAME");
-                extraReturn.putString(method, TopicManager.getInstance().getVariationChecksum(name2, variationNm));
+                String checksumTopicId = extra.getString("EXTRA_KEY_TOPIC_ID");
+                String checksumVariationName = extra.getString("EXTRA_KEY_VARIATION_NAME");
+                extraReturn.putString(method, TopicManager.getInstance().getVariationChecksum(checksumTopicId, checksumVariationName));
                 }
                 break;
 
@@ -182,7 +182,7 @@ public class AutopilotProvider extends ContentProvider {
                 if (extra != null) {
                     // A missing topic id becomes an empty string, and a missing event name stays
                     // null.
-                    String topicIden = extra.getString("EXTRA_KEY_TOPIC_ID", "");
+                    String eventTopicId = extra.getString("EXTRA_KEY_TOPIC_ID", "");
                     String eventName = extra.getString("EXTRA_KEY_EVENT_NAME", null);
                     // Stays null when the key is absent, so a missing value differs from an
                     // explicit 0.0.
@@ -190,7 +190,7 @@ public class AutopilotProvider extends ContentProvider {
                     if (extra.containsKey("EXTRA_KEY_EVENT_VALUE")) {
                         eventValue = extra.getDouble("EXTRA_KEY_EVENT_VALUE");
                     }
-                    AnalyticsLogger.getInstance().logTopicEvent(topicIden, eventName, eventValue, null);
+                    AnalyticsLogger.getInstance().logTopicEvent(eventTopicId, eventName, eventValue, null);
                 }
 
                 break;
