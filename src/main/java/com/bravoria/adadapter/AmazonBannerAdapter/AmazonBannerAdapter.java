@@ -38,7 +38,7 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
      * Starts true and is cleared once an init succeeds, so the init block runs until it has
      * succeeded once per process.
      */
-    private static boolean sdkInitialized = true;
+    private static boolean sdkInitPending = true;
     bh adLoader;
 
     public AmazonBannerAdapter(Context context, AcbAdapterConfig adapterConfig) {
@@ -46,43 +46,43 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
     }
 
     public static boolean initSDK(Context context) {
-        boolean canria = false;
+        boolean supported = false;
         try {
             // Both loader classes must be present; if either is missing, initSDK returns false.
             Class.forName("com.amazon.device.ads.bh");
             Class.forName("com.amazon.device.ads.AdLoader");
-        } catch (ClassNotFoundException exS) {
+        } catch (ClassNotFoundException e) {
             AppLog.debug(AmazonBannerAdapter.class.getName(), "SDK class not Found");
-            return canria;
+            return supported;
         }
         // Below API 16, initSDK logs an error and returns false.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             AppLog.error("Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
         }
         else
         {
-            if (sdkInitialized) {
+            if (sdkInitPending) {
                 try {
                     String appId = AdConfig.getString("", new String[]{"adAdapter", "amazonbanner", "appkey"});
                     if (TextUtils.isEmpty(appId)) {
                         AppLog.warn("AppKey is empty, initSDK failed.");
-                        return canria;
+                        return supported;
                     }
                     r.a(appId);
                     if (AppLog.isDebugging()) {
                         r.a(true);
                     }
                     // Cleared only after a successful init, so a failed attempt is tried again.
-                    sdkInitialized = false;
+                    sdkInitPending = false;
                 } catch (Exception e) {
                     AppLog.error("Failed to Create Ad, Amazon SDK init failed: " + e.getMessage());
-                    return canria;
+                    return supported;
                 }
             }
-            canria = true;
+            supported = true;
         }
-        return canria;
+        return supported;
     }
 
     /**

@@ -32,22 +32,22 @@ public class AvocarrotNativeAdapter extends AcbBaseAdapter {
     }
 
     public static boolean initSDK(Context context) {
-        boolean canria = false;
+        boolean supported = false;
         try {
             Class.forName("com.avocarrot.androidsdk.AvocarrotCustom");
-        } catch (ClassNotFoundException exS) {
-            return canria;
+        } catch (ClassNotFoundException e) {
+            return supported;
         }
         // Below API 9, initSDK logs an error and returns false.
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
         {
             AppLog.error("Failed to Create Ad, The Android version wasn't supported! Facebook support version is 9");
         }
         else
         {
-            canria = true;
+            supported = true;
         }
-        return canria;
+        return supported;
     }
 
     @Override
