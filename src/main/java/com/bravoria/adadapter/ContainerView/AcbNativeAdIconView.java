@@ -3,6 +3,7 @@ package com.bravoria.adadapter.ContainerView;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -105,15 +106,15 @@ public class AcbNativeAdIconView extends FrameLayout {
      * For a file URL the local path is also passed to the loader. Any other URL, or one that fails
      * to parse, leaves that path null.
      */
-    public void loadIcon(Context context, String fileUri) {
+    public void loadIcon(Context context, String iconUrl) {
         String iconFileUri = null;
 
-        if (TextUtils.isEmpty(fileUri)) {
+        if (TextUtils.isEmpty(iconUrl)) {
             HSLog.i("fillIconImageView(), iconUrl are null or empty!");
             return;
         }
         try {
-            URL url = new URL(fileUri);
+            URL url = new URL(iconUrl);
             String protocol = url.getProtocol();
             if (fileProtocol.equalsIgnoreCase(protocol)) {
                 iconFileUri = url.getFile();
@@ -142,7 +143,7 @@ public class AcbNativeAdIconView extends FrameLayout {
             imageLoader.setBitmapConfig(bitmapConfig);
         }
         // On failure only an event is logged, so the default icon, if set, stays visible.
-        imageLoader.load(fileUri, iconFileUri, new ImageLoadListener() {
+        imageLoader.load(iconUrl, iconFileUri, new ImageLoadListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 Analytics.logEvent("AcbAdNative_Image", "Download", "icon_success");
@@ -180,7 +181,7 @@ public class AcbNativeAdIconView extends FrameLayout {
 
     private void initView(AttributeSet attrs) {
         // The hardware layer is requested only on API 11 and above, where layer types exist.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         TypedArray typedArray = null;
@@ -189,12 +190,12 @@ public class AcbNativeAdIconView extends FrameLayout {
         if (shapedImageView == null) {
             shapedImageView = new ShapedImageView(getContext());
             shapedImageView.setScaleType(scaleType);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 shapedImageView.setBackground(getBackground());
             } else {
                 shapedImageView.setBackgroundDrawable(getBackground());
             }
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (attrs != null) {
@@ -217,8 +218,7 @@ public class AcbNativeAdIconView extends FrameLayout {
             ((ViewGroup) parentView).removeAllViews();
         }
 
-        // -1 is MATCH_PARENT, so the image fills the frame in both directions.
-        addView(shapedImageView, -1, -1);
+        addView(shapedImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     }
 }

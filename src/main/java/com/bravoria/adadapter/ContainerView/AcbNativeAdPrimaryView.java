@@ -155,7 +155,7 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
         removeAllViews();
 
 
-        addView(normalImageView, -1, -1);
+        addView(normalImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Cancelled so a slower earlier load can't overwrite this image when it finishes.
         if (imageLoader != null) {
             imageLoader.cancel();
