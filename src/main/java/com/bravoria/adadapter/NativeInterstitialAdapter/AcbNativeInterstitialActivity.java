@@ -5,10 +5,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.bravoria.adadapter.Ad;
 import com.bravoria.adadapter.R;
 import com.bravoria.adadapter.NativeAd;
+import com.bravoria.adadapter.NativeInterstitialAdapter.UI.AdViewFactory;
+import com.eltevia.ui.activity.BaseActivity;
 
-public class AcbNativeInterstitialActivity extends com.eltevia.ui.activity.BaseActivity {
+public class AcbNativeInterstitialActivity extends BaseActivity {
 
     /**
      * Shared by every instance and set by NativeInterstitialAd.show(). addAdView shows nothing
@@ -50,13 +53,13 @@ public class AcbNativeInterstitialActivity extends com.eltevia.ui.activity.BaseA
 
     private void addAdView() {
         if (nativeAd != null) {
-            NativeAd adContainer = nativeAd.getNativeAd();
-            if (adContainer == null) {
+            NativeAd innerAd = nativeAd.getNativeAd();
+            if (innerAd == null) {
                 return;
             }
-            adContainer.setClickListener(new NativeAd.ClickListener() {
+            innerAd.setClickListener(new NativeAd.ClickListener() {
                 @Override
-                public void onAdClicked(com.bravoria.adadapter.Ad ad) {
+                public void onAdClicked(Ad ad) {
                     // The static field is checked again at click time because onDestroy may have
                     // cleared it after this listener was attached.
                     if (nativeAd != null) {
@@ -69,9 +72,9 @@ public class AcbNativeInterstitialActivity extends com.eltevia.ui.activity.BaseA
             rootView.removeAllViews();
             String size = nativeAd.getVendorConfig().getSize();
 
-            View adView = com.bravoria.adadapter.NativeInterstitialAdapter.UI.AdViewFactory.createAdView(
+            View adView = AdViewFactory.createAdView(
                     this, rootView,
-                    com.bravoria.adadapter.NativeInterstitialAdapter.UI.AdViewFactory.Size.fromString(size), nativeAd);
+                    AdViewFactory.Size.fromString(size), nativeAd);
             rootView.addView(adView);
 
             // onDisplayed is reported only after the view has been added. A null inner ad returns

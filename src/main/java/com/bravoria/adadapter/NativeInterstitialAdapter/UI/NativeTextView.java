@@ -47,9 +47,8 @@ public class NativeTextView extends TextView {
     private int calculateLines() {
         final int measuredHeight = getMeasuredHeight();
         final int measuredLineHeight = getLineHeight();
-        int adjustedLineHeight = measuredLineHeight;
         // Whole lines only: a height of 100 with a line height of 30 gives 3 lines.
-        int line = measuredHeight / adjustedLineHeight;
+        int line = measuredHeight / measuredLineHeight;
         this.setLines(line);
         return line;
     }
