@@ -265,7 +265,7 @@ public class AcbWeatherActivity extends Activity {
      */
     private void bindWeather(WeatherInfo weatherInfo) {
         if (weatherInfo != null) {
-            String weatherName = WeatherResources.getWeatherName(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getCondition());
+            String weatherName = WeatherResources.getWeatherName(weatherInfo.getDailyForecasts().get(0).getCondition());
             weatherNameText.setText(weatherName);
 
             boolean isCelsius = WeatherSettings.isCelsius();
@@ -273,8 +273,8 @@ public class AcbWeatherActivity extends Activity {
             if (!isCelsius) {
                 unitText.setText("F");
                 temperatureText.setText(weatherInfo.getCurrentCondition().getTemperatureFahrenheit() + "°");
-                highTemperatureText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getHighFahrenheit() + "°");
-                lowTemperatureText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getLowFahrenheit() + "°");
+                highTemperatureText.setText(weatherInfo.getDailyForecasts().get(0).getHighFahrenheit() + "°");
+                lowTemperatureText.setText(weatherInfo.getDailyForecasts().get(0).getLowFahrenheit() + "°");
                 String speed = weatherInfo.getCurrentCondition().getWindSpeed() + "";
                 // The wind row appears only for a positive speed. Otherwise the text and icon are
                 // both hidden. The speed is labelled mph here.
@@ -289,8 +289,8 @@ public class AcbWeatherActivity extends Activity {
             } else {
                 unitText.setText("C");
                 temperatureText.setText(weatherInfo.getCurrentCondition().getTemperatureCelsius() + "°");
-                highTemperatureText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getHighCelsius() + "°");
-                lowTemperatureText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getLowCelsius() + "°");
+                highTemperatureText.setText(weatherInfo.getDailyForecasts().get(0).getHighCelsius() + "°");
+                lowTemperatureText.setText(weatherInfo.getDailyForecasts().get(0).getLowCelsius() + "°");
                 String speed = weatherInfo.getCurrentCondition().getWindSpeedKph() + "";
                 // Same rule as above, converted to kph.
                 if (weatherInfo.getCurrentCondition().getWindSpeed() > 0&&!"-999.0".equals(speed)) {
@@ -303,7 +303,7 @@ public class AcbWeatherActivity extends Activity {
                 }
             }
 
-            rainRateText.setText(((DailyForecast) weatherInfo.getDailyForecasts().get(0)).getPrecipitationProbability() + "%");
+            rainRateText.setText(weatherInfo.getDailyForecasts().get(0).getPrecipitationProbability() + "%");
 
         }
     }

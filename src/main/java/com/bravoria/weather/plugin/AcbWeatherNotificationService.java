@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.tormerio.weather.DailyForecast;
 import com.tormerio.weather.WeatherInfo;
 
 import java.util.Calendar;
@@ -54,9 +53,9 @@ public class AcbWeatherNotificationService extends Service {
         // From 18:00 on, the notification shows tomorrow (forecast 1), which needs at least two
         // daily forecasts. Earlier hours show today.
         if (hour >= 18 && hour < 24) {
-            notificationManager.notify(125, WeatherResources.buildNotification(this, (DailyForecast) weatherInfo.getDailyForecasts().get(1), true));
+            notificationManager.notify(125, WeatherResources.buildNotification(this, weatherInfo.getDailyForecasts().get(1), true));
         } else {
-            notificationManager.notify(125, WeatherResources.buildNotification(this, (DailyForecast) weatherInfo.getDailyForecasts().get(0), false));
+            notificationManager.notify(125, WeatherResources.buildNotification(this, weatherInfo.getDailyForecasts().get(0), false));
         }
 
         //微天气通知栏入口展示上报
