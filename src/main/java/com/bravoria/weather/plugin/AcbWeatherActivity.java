@@ -30,6 +30,8 @@ import com.tormerio.commons.utils.HSLog;
 import com.tormerio.weather.DailyForecast;
 import com.tormerio.weather.WeatherInfo;
 
+import net.vallara.ads.expressads.ExpressAdView;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -66,7 +68,7 @@ public class AcbWeatherActivity extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
-        int mFlagKeyguardIsShowing = 0;
+        int keyguardSecure = 0;
         // isKeyguardSecure needs API 16. Below that the flag stays 0 and the keyguard is always
         // dismissed.
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
@@ -74,9 +76,7 @@ public class AcbWeatherActivity extends Activity {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager == null) {
             }else{
-                // Despite its name, the flag records a secure lock (PIN, pattern or password), not
-                // whether the lock screen is showing.
-                mFlagKeyguardIsShowing = keyguardManager.isKeyguardSecure()?1:0;
+                keyguardSecure = keyguardManager.isKeyguardSecure()?1:0;
                 HSLog.v("isKeyguardSecure: "+keyguardManager.isKeyguardSecure()+" isKeyguardLocked: "+keyguardManager.isKeyguardLocked());
             }
         }
@@ -90,7 +90,7 @@ public class AcbWeatherActivity extends Activity {
             // The card always shows over the lock screen. A non-secure keyguard is also dismissed,
             // while a secure one stays until the user unlocks.
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-            if (mFlagKeyguardIsShowing==0) {
+            if (keyguardSecure==0) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         }
@@ -330,13 +330,13 @@ public class AcbWeatherActivity extends Activity {
             Toast.makeText(AcbWeatherActivity.this,"PlacementName is null!",Toast.LENGTH_SHORT).show();
         }else{
             AdLog.log("Start Load Ad");
-            adView = new net.vallara.ads.expressads.ExpressAdView(AcbWeatherActivity.this,placementName);
+            adView = new ExpressAdView(AcbWeatherActivity.this,placementName);
             adView.setCustomUiAssetsPath("expressads_uistyle/uiStyle1");
             adContainer.addView(adView);
         }
     }
 
-    private net.vallara.ads.expressads.ExpressAdView adView;
+    private ExpressAdView adView;
 
     /**
      * Releases the ad, stops the weather loader and sets the fade exit animation. Called just
@@ -373,15 +373,15 @@ public class AcbWeatherActivity extends Activity {
         /**
          * Maps a Calendar day-of-week value (wrapping past Saturday) to a short day name.
          */
-        private String dayName(int i) {
+        private String dayName(int dayOfWeek) {
             int index = 0;
             // Calendar counts Sunday as 1 through Saturday as 7, and multiples of 7 map to 7. For
             // example, Friday (6) plus 3 positions gives 9, and 9 % 7 = 2, which is Mon. A sum of
             // 14 gives Sat.
-            if (i % 7 == 0) {
+            if (dayOfWeek % 7 == 0) {
                 index = 7;
             } else {
-                index = i % 7;
+                index = dayOfWeek % 7;
             }
 
             if (2 == index) {
@@ -411,8 +411,8 @@ public class AcbWeatherActivity extends Activity {
                     holder.dayText.setText("Today");
                 } else {
                     // Placeholder labels count forward from today's day of week.
-                    int date = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-                    holder.dayText.setText(dayName(date + position));
+                    int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                    holder.dayText.setText(dayName(today + position));
                 }
             } else {
                 if (position == 0) {
@@ -508,13 +508,13 @@ public class AcbWeatherActivity extends Activity {
                 final int dividerLeft = child.getRight() + params.rightMargin;
                 // Line width is the density rounded up, so 2.75 gives 3 px.
                 final int dividerRight = dividerLeft + (int) Math.ceil(getDensity());
-                int widthDp = 10;
+                int lengthDp = 10;
                 // The line's length is 10 dp plus the parent's content height minus the child
                 // height. For example, with density 3, content 100 px and child 100 px, it spans
                 // 35 to 65, which is 30 px.
-                int width = (int)(widthDp * context.getResources().getDisplayMetrics().density);
-                int topDivider = top + child.getHeight() / 2 - width / 2;
-                int bottomDivider = bottom - child.getHeight() / 2 + width / 2;
+                int length = (int)(lengthDp * context.getResources().getDisplayMetrics().density);
+                int topDivider = top + child.getHeight() / 2 - length / 2;
+                int bottomDivider = bottom - child.getHeight() / 2 + length / 2;
                 divider.setBounds(dividerLeft, topDivider, dividerRight, bottomDivider);
                 divider.draw(canvas);
             }
