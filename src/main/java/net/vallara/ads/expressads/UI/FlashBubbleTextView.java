@@ -99,8 +99,8 @@ public class FlashBubbleTextView extends TextView {
         setupPaints(context);
     }
 
-    public void setAnimationStateListener(AnimationStateListener expressAdViewClickListener) {
-        this.animationStateListener = expressAdViewClickListener;
+    public void setAnimationStateListener(AnimationStateListener listener) {
+        this.animationStateListener = listener;
     }
 
     public void setNeedBubble(boolean needBubble){
@@ -164,14 +164,14 @@ public class FlashBubbleTextView extends TextView {
         if (needBubble) {
             bubbles.clear();
             // Bubbles start 220 ms into the 1000 ms flash.
-            final float timeMagic = 0.22f;
+            final float bubbleDelayFraction = 0.22f;
             for (int i = 0; i < 30; ++i) {
                 addBubble();
             }
             // Three 600 ms segments: fade in, hold at 255, fade out.
             ValueAnimator alphaAnimator = ValueAnimator.ofInt(0, 255, 255, 0);
             alphaAnimator.setDuration(1800);
-            alphaAnimator.setStartDelay((long) (1000 * timeMagic));
+            alphaAnimator.setStartDelay((long) (1000 * bubbleDelayFraction));
             alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -219,27 +219,27 @@ public class FlashBubbleTextView extends TextView {
 
         Random rand = new Random();
 
-        float magicRand;
+        float gaussian;
         // Resample until within ±1. Radius is then 1..9 × particleScale, largest when the sample
         // is near 0.
         do {
-            magicRand = (float) rand.nextGaussian();
-        } while (magicRand < -1 || magicRand > 1);
+            gaussian = (float) rand.nextGaussian();
+        } while (gaussian < -1 || gaussian > 1);
         // velocityX is 1.44..3.6 and velocityY 0.576..1.44 times particleScale. Lifetime is
         // 10..320 times it.
         circle.velocityX = (rand.nextFloat() * 0.6f + 0.4f) * 1.8f * particleScale * 2;
         circle.velocityY = (rand.nextFloat() * 0.6f + 0.4f) * 1.8f * particleScale * 0.8f;
         circle.lifetime = (rand.nextFloat() * 310 + 10) * particleScale;
-        circle.radius = ((1.0f - Math.abs(magicRand)) * 8 + 1) * particleScale;
+        circle.radius = ((1.0f - Math.abs(gaussian)) * 8 + 1) * particleScale;
         // Starts in the left half of the view.
         circle.x = getWidth() / 2.0f * rand.nextFloat();
         circle.y = rand.nextFloat() * getHeight();
 
         do {
-            magicRand = (float) rand.nextGaussian();
-        } while (magicRand < -1 || magicRand > 1);
+            gaussian = (float) rand.nextGaussian();
+        } while (gaussian < -1 || gaussian > 1);
         // The fade factor lies in 0.6..1.0.
-        circle.fadeFactor = (1.0f - Math.abs(magicRand)) * 0.39999998f + 0.6f;
+        circle.fadeFactor = (1.0f - Math.abs(gaussian)) * 0.39999998f + 0.6f;
 
         bubbles.add(circle);
     }
