@@ -66,12 +66,12 @@ public class IMApplication extends BaseApplication {
         long maxMemory = Runtime.getRuntime().maxMemory();
         HSLog.d("maxMemory:" + maxMemory);
         // The percentage comes from remote config and defaults to 15 when the key is absent.
-        int i = RemoteConfig.getInt("InitImageCachePercent", 15);
+        int percent = RemoteConfig.getInt("InitImageCachePercent", 15);
         // The heap size is converted to KB before taking the percentage. For example, a 64 MB heap
         // is 65536 KB, and at 15 percent the cache gets 65536 * 15 / 100 = 9830 KB.
-        int round = Math.round((maxMemory / 1024) * i / 100);
-        HSLog.d("imageMemSize:" + round + "K");
-        ImageCache.setMemorySize(round);
+        int sizeKB = Math.round((maxMemory / 1024) * percent / 100);
+        HSLog.d("imageMemSize:" + sizeKB + "K");
+        ImageCache.setMemorySize(sizeKB);
     }
 
     private void initDataEngine() {
@@ -84,42 +84,41 @@ public class IMApplication extends BaseApplication {
             }
         } catch (Throwable e) {
             // Reports the contents of the data and lib folders when the native library fails to load.
-            String obj;
-            String str = "";
-            String str2 = BaseApplication.getContext().getApplicationInfo().dataDir;
+            String info;
+            String dataDir = BaseApplication.getContext().getApplicationInfo().dataDir;
             // An empty data directory path is reported as "NULL" instead of a listing.
-            if (TextUtils.isEmpty(str2)) {
-                obj = "NULL";
+            if (TextUtils.isEmpty(dataDir)) {
+                info = "NULL";
             } else {
-                File file = new File(str2);
+                File file = new File(dataDir);
                 String[] list = file.list();
-                String str3 = str + "[";
+                String listing = "[";
                 // File.list() returns null when the path is not a readable directory, so that case
                 // still yields empty brackets.
                 if (list != null && list.length > 0) {
                     // The names are sorted so that reports from different devices list files in
                     // the same order.
                     Arrays.sort(list);
-                    for (String str4 : list) {
-                        str3 = str3 + str4 + ",";
+                    for (String name : list) {
+                        listing = listing + name + ",";
                     }
                 }
                 // The result looks like "[cache,lib,] [files,]": the data folder comes first, then
                 // its lib folder, and every name keeps a trailing comma.
-                obj = str3 + "]";
-                File file2 = new File(str2 + "/lib");
-                String[] list2 = file2.list();
-                obj += " [";
-                if (list2 != null && list2.length > 0) {
-                    Arrays.sort(list2);
-                    for (String str5 : list2) {
-                        obj = obj + str5 + ",";
+                info = listing + "]";
+                File libDir = new File(dataDir + "/lib");
+                String[] libList = libDir.list();
+                info += " [";
+                if (libList != null && libList.length > 0) {
+                    Arrays.sort(libList);
+                    for (String name : libList) {
+                        info = info + name + ",";
                     }
                 }
-                obj += "]";
+                info += "]";
             }
             Map hashMap = new HashMap();
-            hashMap.put("Info", obj);
+            hashMap.put("Info", info);
             Analytics.logEvent("libDataEngineLoadError", hashMap);
         }
     }
@@ -138,36 +137,36 @@ public class IMApplication extends BaseApplication {
         // Reports how long the device token took to arrive after a session start.
         HSNotificationCenter.addObserver("hs.app.push.DEVICETOKEN_RECEIVED", new HsNotificationListener() {
             @Override
-            public void onReceive(String str, HSBundle bundle) {
-                boolean z = true;
+            public void onReceive(String name, HSBundle bundle) {
+                boolean hasToken = true;
                 // The start time is cleared after use, so only the first token after each session
                 // start is timed.
                 if (sessionStartTime > 0) {
-                    long currentTimeMillis = (System.currentTimeMillis() - sessionStartTime) / 1000;
+                    long elapsedSeconds = (System.currentTimeMillis() - sessionStartTime) / 1000;
                     sessionStartTime = 0;
                     if (TextUtils.isEmpty(UserTokenHelper.getToken())) {
-                        z = false;
+                        hasToken = false;
                     }
                     Map hashMap = new HashMap();
                     String locale = Locale.getDefault().toString();
                     // The elapsed seconds are bucketed, so a 12 s wait is reported as "(5-15]".
                     // The locale is attached only to waits over 15 s.
-                    if (currentTimeMillis <= 1) {
+                    if (elapsedSeconds <= 1) {
                         hashMap.put("Time", "(0-1]");
-                    } else if (currentTimeMillis <= 5) {
+                    } else if (elapsedSeconds <= 5) {
                         hashMap.put("Time", "(1-5]");
-                    } else if (currentTimeMillis <= 15) {
+                    } else if (elapsedSeconds <= 15) {
                         hashMap.put("Time", "(5-15]");
-                    } else if (currentTimeMillis <= 45) {
+                    } else if (elapsedSeconds <= 45) {
                         hashMap.put("Time", "(15-45]");
                         hashMap.put("Country", locale);
-                    } else if (currentTimeMillis <= 90) {
+                    } else if (elapsedSeconds <= 90) {
                         hashMap.put("Time", "(45-90]");
                         hashMap.put("Country", locale);
-                    } else if (currentTimeMillis <= 180) {
+                    } else if (elapsedSeconds <= 180) {
                         hashMap.put("Time", "(90-180]");
                         hashMap.put("Country", locale);
-                    } else if (currentTimeMillis <= 300) {
+                    } else if (elapsedSeconds <= 300) {
                         hashMap.put("Time", "(180-300]");
                         hashMap.put("Country", locale);
                     } else {
@@ -176,7 +175,7 @@ public class IMApplication extends BaseApplication {
                     }
                     // The event name depends on whether a user token exists when the push token
                     // arrives, not when the session started.
-                    Analytics.logEvent(z ? "Token_Existence_Result_Succeed" : "Token_Inexistence_Result", hashMap);
+                    Analytics.logEvent(hasToken ? "Token_Existence_Result_Succeed" : "Token_Inexistence_Result", hashMap);
                 }
                 HSLog.d("GCM_TOKEN_RECEIVED: " + PushManager.getDeviceToken());
                 String uidToken = LoginManager.getUidToken();
@@ -189,16 +188,16 @@ public class IMApplication extends BaseApplication {
         });
         // Records the session start time that the device token observer measures from.
         notificationCenter.addObserver(this, "hs.app.session.SESSION_START", new Observer() {
-            public void update(Observable observable, Object obj) {
-                int i = 0;
+            public void update(Observable observable, Object data) {
+                boolean hasToken = false;
                 Map hashMap = new HashMap();
                 hashMap.put("language", Locale.getDefault().toString());
                 Analytics.logEvent("User_Language", hashMap);
                 sessionStartTime = System.currentTimeMillis();
                 if (!TextUtils.isEmpty(UserTokenHelper.getToken())) {
-                    i = 1;
+                    hasToken = true;
                 }
-                Analytics.logEvent(i != 0 ? "Token_Existence_Request" : "Token_Inexistence_Request");
+                Analytics.logEvent(hasToken ? "Token_Existence_Request" : "Token_Inexistence_Request");
                 hashMap = new HashMap();
                 hashMap.put("androidVersion", Build.VERSION.RELEASE);
                 hashMap.put("deviceModel", Build.MODEL);
@@ -221,14 +220,14 @@ public class IMApplication extends BaseApplication {
         });
         HSNotificationCenter.addObserver("hs.app.push.MSG_RECEIVED", new HsNotificationListener() {
             @Override
-            public void onReceive(String str, HSBundle bundle) {
+            public void onReceive(String name, HSBundle bundle) {
                 // The push intent travels in the bundle under "MSG_INTENT".
                 PushMessageHandler.handleMessage(getApplicationContext(), (Intent) bundle.get("MSG_INTENT"));
             }
         });
         HSNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", new HsNotificationListener() {
             @Override
-            public void onReceive(String str, HSBundle bundle) {
+            public void onReceive(String name, HSBundle bundle) {
                 // Promotions are refreshed before app-level listeners hear that the remote config
                 // changed.
                 PromoteManager.refresh();
@@ -249,7 +248,7 @@ public class IMApplication extends BaseApplication {
                     hashMap.put("conversationCount", String.valueOf(ConversationStats.getInstance().getConversationCount()));
                     hashMap.put("instamsgFriendCount", String.valueOf(ConversationStats.getInstance().getFriendCount()));
                 }
-                // The API access counter is reported and then reset at line 216, so each session
+                // The API access counter is reported and then reset below, so each session
                 // end covers only the calls since the previous one.
                 hashMap.put("AccessIGMAPICount", String.valueOf(AccessTokenCounter.count));
                 // Counts above 200 also raise a separate event. For example, 250 calls produce
