@@ -33,7 +33,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         if (AppStatus.isBackgroundLaunch()) {
             return;
         }
-        String action = (String)intent.getStringExtra("action");
+        String action = intent.getStringExtra("action");
         // A missing or empty "action" extra drops the broadcast, so no notification is shown.
         if (TextUtils.isEmpty(action)) {
             return;
@@ -47,9 +47,9 @@ public class LocalPushReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Random rr = new Random();
+            Random random = new Random();
             // nextInt(3) returns 0 to 2, so the logged "Text" value is always 1, 2 or 3.
-            int num = rr.nextInt(3) + 1;
+            int num = random.nextInt(3) + 1;
             Map<String, String> param = new HashMap<>();
             param.put("Text", String.valueOf(num));
             Analytics.logEvent("Push_Repeat_Received", param);
@@ -63,10 +63,10 @@ public class LocalPushReceiver extends BroadcastReceiver {
         PushNotifier.showNotification(context, intent);
 
         // A value of 0 means no setup time was ever saved, so the day count is skipped.
-        long setTime = IMApplication.getPreferences().getLong("LocalPushSetupTime", 0);
-        if (setTime > 0) {
+        long setupTime = IMApplication.getPreferences().getLong("LocalPushSetupTime", 0);
+        if (setupTime > 0) {
             Calendar localPushSetup = new GregorianCalendar();
-            localPushSetup.setTimeInMillis(setTime);
+            localPushSetup.setTimeInMillis(setupTime);
             // Moves the time back to midnight of the setup day in the default time zone. Days then
             // count calendar boundaries: set up at 23:00 and fired at 01:00 the next day gives
             // days = 1.

@@ -77,13 +77,13 @@ public class PersonaAlbumADActivity extends com.eltevia.ui.activity.BaseActivity
             private final ArrayList<NativeAd> adList = new ArrayList<>();
 
             @Override
-            public void onAdReceived(net.vallara.ads.nativead.NativeAdLoader adloader, List<NativeAd> arrayList) {
-                adList.addAll(arrayList);
+            public void onAdReceived(net.vallara.ads.nativead.NativeAdLoader loader, List<NativeAd> ads) {
+                adList.addAll(ads);
                 HSLog.d("Msg_A(NativeAds)AlbumSwitch onAdReceived");
             }
 
             @Override
-            public void onAdFinished(net.vallara.ads.nativead.NativeAdLoader adloader, AppError error) {
+            public void onAdFinished(net.vallara.ads.nativead.NativeAdLoader loader, AppError error) {
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
                 HSLog.d("Msg_A(NativeAds)AlbumSwitch onAdFinished adcount=" + (adList != null ? adList.size() : 0) + " " + error);
                 // No ads, whether from an error or no fill, shows the retry view. Tapping it hides
@@ -149,7 +149,7 @@ public class PersonaAlbumADActivity extends com.eltevia.ui.activity.BaseActivity
         nativeAd.setClickListener(new NativeAd.ClickListener() {
 
             @Override
-            public void onAdClicked(com.bravoria.adadapter.Ad iAcbAd) {
+            public void onAdClicked(com.bravoria.adadapter.Ad ad) {
                 com.tormerio.app.analytics.Analytics.logEvent("NativeAds_Album_Clicked");
                 com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505182559854", "nativeadslimit_ad_click");
                 Analytics.logEvent("NativeAds_Album_Clicked");
