@@ -42,10 +42,10 @@ public class LockScreenActiveActivity extends com.eltevia.ui.activity.BaseActivi
 
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context c, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             // Guards against a null intent or action before comparing.
-            if (i != null && !TextUtils.isEmpty(i.getAction())) {
-                if (i.getAction().equals("android.intent.action.TIME_TICK")) {
+            if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
+                if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                     updateTime();
                 }
             }
@@ -88,17 +88,17 @@ public class LockScreenActiveActivity extends com.eltevia.ui.activity.BaseActivi
             }
         });
 
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.iv_content);
-        int lockScreenBackgroudnIndex = LockScreenConfig.getBackgroundIndex();
-        switch (lockScreenBackgroudnIndex) {
+        RelativeLayout content = (RelativeLayout) findViewById(R.id.iv_content);
+        int backgroundIndex = LockScreenConfig.getBackgroundIndex();
+        switch (backgroundIndex) {
             case 1:
-                ll.setBackgroundResource(R.drawable.lock_screen_background);
+                content.setBackgroundResource(R.drawable.lock_screen_background);
                 break;
             case 2:
-                ll.setBackgroundResource(R.drawable.lock_screen_background);
+                content.setBackgroundResource(R.drawable.lock_screen_background);
                 break;
             default:
-                ll.setBackgroundResource(R.drawable.lock_screen_background);
+                content.setBackgroundResource(R.drawable.lock_screen_background);
                 break;
         }
 
@@ -123,7 +123,7 @@ public class LockScreenActiveActivity extends com.eltevia.ui.activity.BaseActivi
         updateTime();
         // TIME_TICK fires each minute and reaches only receivers registered in code. It is
         // unregistered in onDestroy.
-        registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         long lastShowTimeMillis = LockScreenPrefs.getLastActivatePageShowTime();
         long currentTimeMillis =  System.currentTimeMillis();

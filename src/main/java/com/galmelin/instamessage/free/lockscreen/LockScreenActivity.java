@@ -302,18 +302,18 @@ public class LockScreenActivity extends BaseActivity {
         super.onRestart();
         // This local shadows the field and re-reads the config. An unknown type is logged with an
         // empty attribute value.
-        String colorTye = "";
+        String colorName = "";
         int colorType = LockScreenConfig.getColorType();
         if (colorType == 0) {
-            colorTye = "Purple";
+            colorName = "Purple";
         } else if (1 == colorType) {
-            colorTye = "Blue";
+            colorName = "Blue";
         } else if (2 == colorType) {
-            colorTye = "RecentOnlineBottom";
+            colorName = "RecentOnlineBottom";
         }
-        Analytics.logEvent("LockScreen_Show", "ScreenColorType", colorTye);
+        Analytics.logEvent("LockScreen_Show", "ScreenColorType", colorName);
         Map<String, String> builder = new HashMap<>();
-        builder.put("ScreenColorType", colorTye);
+        builder.put("ScreenColorType", colorName);
         Analytics.logEvent("LockScreen_Show", builder);
 
         // This looks only at the visibility flag; the playback state of the hide animation is not
