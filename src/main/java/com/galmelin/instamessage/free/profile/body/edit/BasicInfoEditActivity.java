@@ -114,13 +114,13 @@ public class BasicInfoEditActivity extends BaseActivity {
         }
         // With no stored birth date, the picker starts at the current server-clock date. getYear
         // counts from 1900, hence the added 1900.
-        Date temp = (originalBirthDate != null ? originalBirthDate
+        Date startDate = (originalBirthDate != null ? originalBirthDate
                 : new Date(com.tormerio.platform.time.server.ServerClock.getInstance().currentTimeMillis()));
-        birthYear = (temp.getYear() + 1900);
+        birthYear = (startDate.getYear() + 1900);
         // This fixes the starting year for the change event. birthYear then follows the picker.
         originalBirthYear = birthYear;
-        birthMonth = temp.getMonth();
-        birthDay = temp.getDate();
+        birthMonth = startDate.getMonth();
+        birthDay = startDate.getDate();
 
         infoAdapter = new InfoAdapter(this, infoItems);
         listView.setAdapter(infoAdapter);
@@ -145,7 +145,7 @@ public class BasicInfoEditActivity extends BaseActivity {
 
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The nickname is written only when editable. The preference flag makes the event
                 // log once per install, on the first such save.
                 if(nicknameEditable) {
@@ -164,10 +164,10 @@ public class BasicInfoEditActivity extends BaseActivity {
                 profile.upload(new ProfileUploader.Callback() {
                     @Override
                     public void onFinished(List<String> retValList,
-                                  Map<String, ProfileSync.ErrorCode> errorCodeList) {
+                                  Map<String, ProfileSync.ErrorCode> errorCodes) {
                         // On any error, only the dialog is dismissed and the screen stays open.
                         // The values already set on profile remain.
-                        if (!errorCodeList.isEmpty()) {
+                        if (!errorCodes.isEmpty()) {
                             progressDialog.dismiss();
                         }
                         else {
@@ -287,9 +287,9 @@ public class BasicInfoEditActivity extends BaseActivity {
                             // The picker month is zero-based, hence the +1. On ParseException,
                             // birthDate keeps its old value although the picker fields have
                             // already changed.
-                            SimpleDateFormat adf = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
                             try {
-                                birthDate = adf.parse((birthMonth + 1) + "-"
+                                birthDate = dateFormat.parse((birthMonth + 1) + "-"
                                         + birthDay + "-" + birthYear);
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -349,9 +349,9 @@ public class BasicInfoEditActivity extends BaseActivity {
         private LayoutInflater inflater;
         private List<ContentValues> items;
 
-        public InfoAdapter(Context context, List<ContentValues> demoItemLists) {
+        public InfoAdapter(Context context, List<ContentValues> items) {
             inflater = LayoutInflater.from(context);
-            this.items = demoItemLists;
+            this.items = items;
         }
 
         @Override
@@ -403,8 +403,8 @@ public class BasicInfoEditActivity extends BaseActivity {
             if (page == getNicknameOffset()+1) {
                 if (birthDate != null) {
                     // This is the same MM-dd-yyyy pattern used when parsing the picker's date.
-                    SimpleDateFormat adf = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
-                    holder.contentView.setText(adf.format(birthDate));
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+                    holder.contentView.setText(dateFormat.format(birthDate));
                 } else {
                     holder.contentView.setText(viewGroup.getContext().getString(R.string.profile_data_not_specified));
                 }
@@ -453,10 +453,9 @@ public class BasicInfoEditActivity extends BaseActivity {
 
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            // arg2 is the clicked row position.
-            handleItemClick(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            handleItemClick(position);
         }
     }
 

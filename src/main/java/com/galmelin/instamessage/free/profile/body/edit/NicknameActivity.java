@@ -42,7 +42,7 @@ public class NicknameActivity extends TextEditActivity {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				if (editText.getText().length() > 0) {
                     saveButton.setEnabled(true);
                     titleSaveText.setTextColor(Color.parseColor("#3a3a3a"));
@@ -55,14 +55,14 @@ public class NicknameActivity extends TextEditActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 		});
