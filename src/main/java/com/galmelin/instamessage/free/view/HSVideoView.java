@@ -22,8 +22,8 @@ public class HSVideoView extends VideoView {
         this(context, attributeSet, 0);
     }
 
-    public HSVideoView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HSVideoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         listenForCompletion();
     }
 

@@ -49,8 +49,8 @@ public class IMPortraitView extends IMImageView {
         loadFinishListener = listener;
     }
 
-    public void setUserInfo(UserInfo u){
-        loadUser(u, false);
+    public void setUserInfo(UserInfo user){
+        loadUser(user, false);
     }
     
     /**
@@ -86,7 +86,7 @@ public class IMPortraitView extends IMImageView {
             }
             
             @Override
-            public void onFailed(AppError fberror) {
+            public void onFailed(AppError error) {
                 // The fallback drawable is set before the listener is told, so the listener
                 // already sees it.
                 setImageResource(R.drawable.anoymoususer);
@@ -149,7 +149,7 @@ public class IMPortraitView extends IMImageView {
                 portraitLoader.setCallback(new PortraitLoader.LoadCallback() {
                     
                     @Override
-                    public void onFailure(AppError interpretError) {
+                    public void onFailure(AppError error) {
                         // The loader's own error is replaced by a generic one, so the listener
                         // sees the same failure as for an empty URL.
                         imageListener.onFailed(new AppError(-1, ""));

@@ -31,13 +31,12 @@ public class FloatImageView extends ImageView {
         // unaffected by the animation.
         boolean result = super.onTouchEvent(event);
         switch(event.getAction()) {
-            // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Moves and other actions
-            // leave the scale as it is.
-            case 0:
+            // Moves and other actions leave the scale as it is.
+            case MotionEvent.ACTION_DOWN:
                 this.scaleDown();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.scaleUp();
         }
 

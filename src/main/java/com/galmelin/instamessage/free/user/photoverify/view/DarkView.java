@@ -23,8 +23,8 @@ public class DarkView extends View {
         super(context, attributeSet);
         init();
     }
-    public DarkView(Context context, AttributeSet attributeSet, int id) {
-        super(context, attributeSet, id);
+    public DarkView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
     private void init() {
@@ -41,7 +41,7 @@ public class DarkView extends View {
         float marginLeft = ViewUtils.getDimension(R.dimen.face_detect_margin_left);
         float marginRight = ViewUtils.getDimension(R.dimen.face_detect_margin_right);
         float marginTop = ViewUtils.getDimension(R.dimen.face_detect_margin_top);
-        float radius = (float)(width-marginLeft-marginRight) / 2;
+        float radius = (width-marginLeft-marginRight) / 2;
         path = new Path();
         path.addRect(rect, Path.Direction.CW);
         path.addCircle((float)width / 2, marginTop + radius, radius, Path.Direction.CCW);
