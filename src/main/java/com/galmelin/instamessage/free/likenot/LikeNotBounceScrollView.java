@@ -127,10 +127,8 @@ public class LikeNotBounceScrollView extends ScrollView {
         }
 
         // 记录本次触摸点
-        final float tx = x;
-        final float ty = y;
-        downX = tx;
-        downY = ty;
+        downX = x;
+        downY = y;
 
         // 进行回弹处理
         if (isDragging && contentView != null) {
@@ -277,11 +275,11 @@ public class LikeNotBounceScrollView extends ScrollView {
 
 
         // Animates from the current top to the stored top over 200 ms.
-        TranslateAnimation ta = new TranslateAnimation(0, 0, contentView.getTop(), originalBounds.top);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, contentView.getTop(), originalBounds.top);
 
-        ta.setDuration(200);
+        animation.setDuration(200);
 
-        contentView.startAnimation(ta);
+        contentView.startAnimation(animation);
 
 
         // The final layout snaps the child to the stored bounds. Clearing them makes
@@ -316,15 +314,15 @@ public class LikeNotBounceScrollView extends ScrollView {
 
     public boolean isAtBottom() {
 
-        int height = contentView.getMeasuredHeight();
+        int contentHeight = contentView.getMeasuredHeight();
 
-        int headerHeight = getHeight();
+        int viewHeight = getHeight();
 
         // The bottom is reached when scrollY equals child height minus this view's height, e.g.
         // 1500 - 600 = 900.
-        int location = height - headerHeight;
+        int bottomScrollY = contentHeight - viewHeight;
 
-        return getScrollY() == location;
+        return getScrollY() == bottomScrollY;
 
     }
 
