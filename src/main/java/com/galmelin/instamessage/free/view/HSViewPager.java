@@ -25,14 +25,14 @@ public class HSViewPager extends ViewPager {
         try {
             // Both field names are private to ViewPager. If either lookup fails, the error is
             // swallowed and scroller stays null.
-            Field declaredField = ViewPager.class.getDeclaredField("mScroller");
-            declaredField.setAccessible(true);
-            Field declaredField2 = ViewPager.class.getDeclaredField("sInterpolator");
-            declaredField2.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
             // Reuses ViewPager's own interpolator, so only the duration differs from the default
             // scrolling.
-            this.scroller = new DurationScroller(getContext(), (Interpolator) declaredField2.get(null));
-            declaredField.set(this, this.scroller);
+            this.scroller = new DurationScroller(getContext(), (Interpolator) interpolatorField.get(null));
+            scrollerField.set(this, this.scroller);
         } catch (Exception e) {
         }
     }
@@ -40,7 +40,7 @@ public class HSViewPager extends ViewPager {
     /**
      * Works only after installScroller has succeeded, because otherwise scroller is null.
      */
-    public void setScrollDurationFactor(double d) {
-        this.scroller.setDurationFactor(d);
+    public void setScrollDurationFactor(double factor) {
+        this.scroller.setDurationFactor(factor);
     }
 }

@@ -51,38 +51,38 @@ public class IMPageControlViewPager extends LinearLayout {
     /**
      * Only the old and new dots are redrawn, and selecting the current index does nothing.
      */
-    final void setSelectedIndex(int i) {
-        if (this.selectedIndex != i) {
-            int i2 = this.selectedIndex;
-            this.selectedIndex = i;
-            setPageControlImage(i2);
-            setPageControlImage(i);
+    final void setSelectedIndex(int index) {
+        if (this.selectedIndex != index) {
+            int oldIndex = this.selectedIndex;
+            this.selectedIndex = index;
+            setPageControlImage(oldIndex);
+            setPageControlImage(index);
         }
     }
 
     // Per-page dot images take precedence over the default ones. A page without a dot (a single
     // page has none) only keeps its images.
-    private void setPageControlImage(int i) {
-        int i2;
-        if (i == this.selectedIndex) {
+    private void setPageControlImage(int index) {
+        int dotRes;
+        if (index == this.selectedIndex) {
             // -1 marks "no per-page image", so any stored value of 0 or more overrides the
             // default.
-            int i3 = this.selectedDotImages.get(i, -1);
-            if (i3 >= 0) {
-                i2 = i3;
+            int selectedRes = this.selectedDotImages.get(index, -1);
+            if (selectedRes >= 0) {
+                dotRes = selectedRes;
             } else {
-                i2 = this.selectedDotRes;
+                dotRes = this.selectedDotRes;
             }
         } else {
-            int i4 = this.unselectedDotImages.get(i, -1);
-            if (i4 >= 0) {
-                i2 = i4;
+            int unselectedRes = this.unselectedDotImages.get(index, -1);
+            if (unselectedRes >= 0) {
+                dotRes = unselectedRes;
             } else {
-                i2 = this.defaultDotRes;
+                dotRes = this.defaultDotRes;
             }
         }
-        if (i < this.dotViews.size()) {
-            ((ImageView) this.dotViews.get(i)).setImageResource(i2);
+        if (index < this.dotViews.size()) {
+            ((ImageView) this.dotViews.get(index)).setImageResource(dotRes);
         }
     }
 
@@ -90,7 +90,7 @@ public class IMPageControlViewPager extends LinearLayout {
      * Returns null when no cell class is set. Falls back to a plain PanelCell if the class has no
      * usable (Panel) constructor.
      */
-    protected PanelCell createCell(int i) {
+    protected PanelCell createCell(int position) {
         PanelCell cell = null;
         if (this.cellClass != null) {
             try {
@@ -103,14 +103,14 @@ public class IMPageControlViewPager extends LinearLayout {
         return cell;
     }
 
-    public void setPageControlMargins(int i, int i2) {
+    public void setPageControlMargins(int topMargin, int bottomMargin) {
         // Assumes the dot row sits in a RelativeLayout and that init() has already run.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.pageControlLayout.getLayoutParams();
-        layoutParams.topMargin = i;
-        layoutParams.bottomMargin = i2;
+        layoutParams.topMargin = topMargin;
+        layoutParams.bottomMargin = bottomMargin;
         this.pageControlLayout.setLayoutParams(layoutParams);
-        // Hidden (INVISIBLE) until the scheduled task has measured the dots and spaced them.
-        this.pageControlLayout.setVisibility(4);
+        // Hidden until the scheduled task has measured the dots and spaced them.
+        this.pageControlLayout.setVisibility(View.INVISIBLE);
         // Once the dots are measured, spread them evenly across the screen width.
         this.scheduledTask = ScheduledTask.schedule(new Runnable() {
             public void run() {
@@ -118,106 +118,105 @@ public class IMPageControlViewPager extends LinearLayout {
                     // Each dot gets an equal slot of the screen width, centered by equal side
                     // margins. For example, 1080 px across 4 dots gives 270 px slots, and a 30 px
                     // dot gets margins of 120 each.
-                    int i = ScreenUtils.getDisplayMetrics().widthPixels / IMPageControlViewPager.this.dotViews.size();
+                    int slotWidth = ScreenUtils.getDisplayMetrics().widthPixels / IMPageControlViewPager.this.dotViews.size();
                     Iterator it = IMPageControlViewPager.this.dotViews.iterator();
                     while (it.hasNext()) {
                         ImageView imageView = (ImageView) it.next();
                         LayoutParams layoutParams = (LayoutParams) imageView.getLayoutParams();
-                        int width = (i - imageView.getWidth()) / 2;
-                        layoutParams.rightMargin = width;
-                        layoutParams.leftMargin = width;
+                        int sideMargin = (slotWidth - imageView.getWidth()) / 2;
+                        layoutParams.rightMargin = sideMargin;
+                        layoutParams.leftMargin = sideMargin;
                         imageView.setLayoutParams(layoutParams);
                     }
                 }
                 // Made VISIBLE even when there are no dots.
-                IMPageControlViewPager.this.pageControlLayout.setVisibility(0);
+                IMPageControlViewPager.this.pageControlLayout.setVisibility(View.VISIBLE);
             }
         });
     }
 
-    public void setDotMargins(int i, int i2, int i3) {
+    public void setDotMargins(int spacing, int topMargin, int bottomMargin) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.pageControlLayout.getLayoutParams();
-        layoutParams.topMargin = i2;
-        layoutParams.bottomMargin = i3;
+        layoutParams.topMargin = topMargin;
+        layoutParams.bottomMargin = bottomMargin;
         this.pageControlLayout.setLayoutParams(layoutParams);
         Iterator it = this.dotViews.iterator();
         while (it.hasNext()) {
             ImageView imageView = (ImageView) it.next();
-            LayoutParams layoutParams2 = (LayoutParams) imageView.getLayoutParams();
-            // i is the gap between neighboring dots, split between the two sides. For example, 20
-            // gives 10 per side, and an odd 21 rounds down to 10.
-            int i4 = i / 2;
-            layoutParams2.rightMargin = i4;
-            layoutParams2.leftMargin = i4;
-            imageView.setLayoutParams(layoutParams2);
+            LayoutParams dotParams = (LayoutParams) imageView.getLayoutParams();
+            // spacing is the gap between neighboring dots, split between the two sides. For
+            // example, 20 gives 10 per side, and an odd 21 rounds down to 10.
+            int sideMargin = spacing / 2;
+            dotParams.rightMargin = sideMargin;
+            dotParams.leftMargin = sideMargin;
+            imageView.setLayoutParams(dotParams);
         }
     }
 
     /**
-     * Must be called before any other method. i is the starting page, and i2 and i3 are the
-     * default and selected dot drawables.
+     * Must be called before any other method.
      */
-    public void init(Panel panel, ArrayList arrayList, int i, Class cls, int i2, int i3) {
+    public void init(Panel panel, ArrayList items, int startIndex, Class cellClass, int defaultDotRes, int selectedDotRes) {
         this.panel = panel;
-        this.cellItems = arrayList;
-        this.selectedIndex = i;
-        this.cellClass = cls;
-        this.defaultDotRes = i2;
-        this.selectedDotRes = i3;
+        this.cellItems = items;
+        this.selectedIndex = startIndex;
+        this.cellClass = cellClass;
+        this.defaultDotRes = defaultDotRes;
+        this.selectedDotRes = selectedDotRes;
         LayoutInflater.from(getContext()).inflate(R.layout.pagecontrolviewpager, this);
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         this.pageControlLayout = (LinearLayout) findViewById(R.id.pagecontrol);
         // A single page gets no dots.
-        if (arrayList.size() > 1) {
-            int i4 = 0;
-            while (i4 < arrayList.size()) {
+        if (items.size() > 1) {
+            int index = 0;
+            while (index < items.size()) {
                 ImageView imageView = new ImageView(getContext());
-                this.pageControlLayout.addView(imageView, new LinearLayout.LayoutParams(-2, -2));
-                imageView.setImageResource(i4 == i ? this.selectedDotRes : this.defaultDotRes);
+                this.pageControlLayout.addView(imageView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                imageView.setImageResource(index == startIndex ? this.selectedDotRes : this.defaultDotRes);
                 this.dotViews.add(imageView);
-                i4++;
+                index++;
             }
         }
         this.pagerAdapter = new CellPagerAdapter(this);
         this.viewPager.setAdapter(this.pagerAdapter);
         // The start page is set before the listener is attached, so the outside listener never
         // hears about the initial selection.
-        this.viewPager.setCurrentItem(i);
+        this.viewPager.setCurrentItem(startIndex);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                DebugLog.log("position=" + i);
-                IMPageControlViewPager.this.setSelectedIndex(i);
+            public void onPageSelected(int position) {
+                DebugLog.log("position=" + position);
+                IMPageControlViewPager.this.setSelectedIndex(position);
                 if (IMPageControlViewPager.this.pageChangeListener != null) {
-                    IMPageControlViewPager.this.pageChangeListener.onPageSelected(i);
+                    IMPageControlViewPager.this.pageChangeListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
-                DebugLog.log("position=" + i + " positionOffset= positionOffsetPixels=" + i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                DebugLog.log("position=" + position + " positionOffset= positionOffsetPixels=" + positionOffsetPixels);
                 if (IMPageControlViewPager.this.pageChangeListener != null) {
-                    IMPageControlViewPager.this.pageChangeListener.onPageScrolled(i, f, i2);
+                    IMPageControlViewPager.this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                DebugLog.log("state=" + i);
+            public void onPageScrollStateChanged(int state) {
+                DebugLog.log("state=" + state);
                 if (IMPageControlViewPager.this.pageChangeListener != null) {
-                    IMPageControlViewPager.this.pageChangeListener.onPageScrollStateChanged(i);
+                    IMPageControlViewPager.this.pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         });
     }
 
     /**
-     * Sets per-page dot drawables for page i and applies them right away.
+     * Sets per-page dot drawables for the page at index and applies them right away.
      */
-    public void setDotImages(int i, int i2, int i3) {
-        this.unselectedDotImages.put(i, i2);
-        this.selectedDotImages.put(i, i3);
-        setPageControlImage(i);
+    public void setDotImages(int index, int unselectedRes, int selectedRes) {
+        this.unselectedDotImages.put(index, unselectedRes);
+        this.selectedDotImages.put(index, selectedRes);
+        setPageControlImage(index);
     }
 
     public void destroy() {
@@ -249,10 +248,10 @@ public class IMPageControlViewPager extends LinearLayout {
         return this.cellItems.size();
     }
 
-    public void setCurrentItem(int i) {
+    public void setCurrentItem(int index) {
         // Out-of-range indices are ignored.
-        if (i >= 0 && i < getItemSize()) {
-            this.viewPager.setCurrentItem(i);
+        if (index >= 0 && index < getItemSize()) {
+            this.viewPager.setCurrentItem(index);
         }
     }
 
@@ -264,20 +263,20 @@ public class IMPageControlViewPager extends LinearLayout {
         this.clickListener = pageControlClickListener;
     }
 
-    public void setPageControlClickable(boolean z) {
+    public void setPageControlClickable(boolean clickable) {
         for (int i = 0; i < this.dotViews.size(); i++) {
             ImageView imageView = (ImageView) this.dotViews.get(i);
-            imageView.setClickable(z);
-            if (z) {
+            imageView.setClickable(clickable);
+            if (clickable) {
                 // Each listener captures its own copy of the index, and disabling removes the
                 // listeners.
-                final int i2 = i;
+                final int index = i;
                 imageView.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         // A tap moves the pager first and then notifies the click listener.
-                        IMPageControlViewPager.this.viewPager.setCurrentItem(i2);
+                        IMPageControlViewPager.this.viewPager.setCurrentItem(index);
                         if (IMPageControlViewPager.this.clickListener != null) {
-                            IMPageControlViewPager.this.clickListener.onPageControlClick(i2);
+                            IMPageControlViewPager.this.clickListener.onPageControlClick(index);
                         }
                     }
                 });
