@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import com.galmelin.instamessage.free.analytics.Analytics;
+import com.tormerio.app.analytics.Analytics;
 import com.galmelin.instamessage.free.view.IMAutoSlidingViewPager;
 import com.eltevia.ui.Cell;
 import com.eltevia.ui.cell.CellAdapter;

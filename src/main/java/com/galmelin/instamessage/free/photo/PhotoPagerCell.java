@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.galmelin.instamessage.free.R;
 import com.galmelin.instamessage.free.report.ErrorReporter;
-import com.galmelin.instamessage.free.view.InstaMsgVideoView;
+import com.galmelin.instamessage.free.view.HSVideoView;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.utils.DebugLog;
 import com.tormerio.commons.utils.ErrorInfo;
@@ -65,7 +65,7 @@ public class PhotoPagerCell extends FrameLayout {
 
     private IMCircularProgressBar progressBar;
     private IMPhotoView photoView;
-    private InstaMsgVideoView videoView;
+    private HSVideoView videoView;
     private FrameLayout videoContainer;
 
     private ImageView playControl;
@@ -101,7 +101,7 @@ public class PhotoPagerCell extends FrameLayout {
         // Inflated without a parent and added to this frame below, once the listeners are set up.
         View root = LayoutInflater.from(getContext()).inflate(R.layout.photo_pager_cell, null);
         photoView = (IMPhotoView) root.findViewById(R.id.iv_photo);
-        videoView = (InstaMsgVideoView) root.findViewById(R.id.vv_video);
+        videoView = (HSVideoView) root.findViewById(R.id.vv_video);
         videoContainer = (FrameLayout) root.findViewById(R.id.fl_vedio);
         progressBar = (IMCircularProgressBar) root.findViewById(R.id.circular_progress_bar);
         progressBg = (RelativeLayout) root.findViewById(R.id.downloading_progress_bg);
@@ -320,12 +320,12 @@ public class PhotoPagerCell extends FrameLayout {
                     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         // Returning true marks the error as handled, so MediaPlayer does not go on
                         // to call the completion listener and count a play.
-                        public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                        public boolean onError(MediaPlayer player, int what, int extra) {
 
-                            Toast.makeText(PhotoPagerCell.this.getContext(), "An error occurred,error code:" + arg2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PhotoPagerCell.this.getContext(), "An error occurred,error code:" + extra, Toast.LENGTH_SHORT).show();
                             HashMap<String, String> errorInfo = new HashMap<String, String>();
-                            errorInfo.put("Err_what", String.valueOf(arg1));
-                            errorInfo.put("Err_extra", String.valueOf(arg2));
+                            errorInfo.put("Err_what", String.valueOf(what));
+                            errorInfo.put("Err_extra", String.valueOf(extra));
                             String widthheight = DisplayInfo.getDisplayMetrics().widthPixels + "_" + DisplayInfo.getDisplayMetrics().heightPixels;
                             errorInfo.put("width_height", widthheight);
                             errorInfo.put("AndroidVersion", Build.VERSION.RELEASE);

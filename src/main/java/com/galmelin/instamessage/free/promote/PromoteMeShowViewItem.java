@@ -24,6 +24,8 @@ import com.eltevia.common.image.ImageLoadListener;
 import com.eltevia.common.image.ImageLoader;
 import com.eltevia.common.utils.FileUtils;
 import com.eltevia.ui.bitmap.BitmapOptions;
+import com.tormerio.commons.utils.AppError;
+import com.tormerio.commons.utils.HSLog;
 import util.SizePair;
 
 import java.io.File;
@@ -183,7 +185,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
                     final ImageLoader imageLoader = new ImageLoader();
                     imageLoader.setOptions(opts);
                     this.loadingImages.add(imageLoader);
-                    com.tormerio.commons.i.d.b(imagePath);
+                    HSLog.d(imagePath);
                     imageLoader.load(imagePath, new ImageLoadListener() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
@@ -200,7 +202,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
                         }
 
                         @Override
-                        public void onFailed(com.tormerio.commons.i.c error) {
+                        public void onFailed(AppError error) {
                             // A failure is stored as a null bitmap, so the slot still counts
                             // toward completion and the element is drawn without an image.
                             this.onLoaded((Bitmap)null);
@@ -235,7 +237,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
         // Elements draw in list order, so later ones paint over earlier ones. Slot i of images
         // belongs to element i.
         for(int i = 0; i < elementArray.size(); ++i) {
-            TemplateElement element = (TemplateElement)elementArray.get(i);
+            TemplateElement element = elementArray.get(i);
             Object sourceInfo = images.get(i);
             element.draw(canvas, paint, this.shareBitmap, sourceInfo);
         }
@@ -268,7 +270,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
         Iterator<ImageLoader> iterator = this.loadingImages.iterator();
 
         while(iterator.hasNext()) {
-            ImageLoader imageLoader = (ImageLoader)iterator.next();
+            ImageLoader imageLoader = iterator.next();
             imageLoader.cancel();
         }
 
@@ -284,7 +286,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
         PromoteTemplate template = (PromoteTemplate)this.templateData.get("template");
         ArrayList<TemplateElement> elements = null;
         if (photoList != null) {
-            com.tormerio.commons.i.d.b("ihsshow", "resetTemplate: position 1");
+            HSLog.d("ihsshow", "resetTemplate: position 1");
             template.setReset(true);
             elements = template.getElements();
             this.prepareTemplateParams(elements, photoList, currentPhotoIndex);
@@ -310,7 +312,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
             } else if (templateSize > 1) {
                 pickedNumbers = IndexPicker.pick(templateSize, photoList.size());
             } else if (currentPhotoIndex >= 0) {
-                ((ArrayList)pickedNumbers).add(currentPhotoIndex);
+                pickedNumbers.add(currentPhotoIndex);
             }
 
             int i = 0;
@@ -318,17 +320,17 @@ public class PromoteMeShowViewItem extends FrameLayout {
 
             while(true) {
                 while(iterator.hasNext()) {
-                    TemplateElement element = (TemplateElement)iterator.next();
+                    TemplateElement element = iterator.next();
                     HashMap<String, Object> param = new HashMap<>();
                     String type = element.getInfo().getType();
                     if (type != null && (type.equals("photo_small") || type.equals("photo_large"))) {
                         // Photo elements beyond the picked indices get an empty param map and stay
                         // pending.
-                        if (i < ((ArrayList)pickedNumbers).size()) {
-                            PhotoItem photoItem = photoList.get((Integer)((ArrayList)pickedNumbers).get(i));
+                        if (i < pickedNumbers.size()) {
+                            PhotoItem photoItem = photoList.get(pickedNumbers.get(i));
                             param.put("thumbnail", photoItem.thumbnail);
                             param.put("standard_resolution", photoItem.standardResolution);
-                            param.put("index", (Integer)((ArrayList)pickedNumbers).get(i));
+                            param.put("index", pickedNumbers.get(i));
                             ++i;
                         }
 
@@ -353,7 +355,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
                     }
                 }
 
-                com.tormerio.commons.i.d.b("ihsshow", "mNeedDownloadCount=" + this.needDownloadCount);
+                HSLog.d("ihsshow", "mNeedDownloadCount=" + this.needDownloadCount);
                 break;
             }
         }
@@ -367,7 +369,7 @@ public class PromoteMeShowViewItem extends FrameLayout {
         // template draws it and hides the progress. The returned list is then null.
         if (templateData == null) {
             this.bindData(this.templateData);
-            com.tormerio.commons.i.d.b("ihsshow", "show act view 5");
+            HSLog.d("ihsshow", "show act view 5");
         } else {
             this.showProgress();
             this.bindData(templateData);
