@@ -21,7 +21,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
-import com.tormerio.c.g.g;
+import com.tormerio.commons.utils.HSLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class HorizontalListView extends AdapterView {
     private Drawable scaleDrawable(Drawable drawable, int width, int height) {
         int curWidth = drawable.getIntrinsicWidth();
         int curHeight = drawable.getIntrinsicHeight();
-        g.a("ihslog",
+        HSLog.d("ihslog",
                 "width=" + width + "  height=" + height + " curWidth=" + curWidth + "  curHeight=" + curHeight);
         // A drawable with no intrinsic size (a colour or a shape) fills any bounds it is given, so
         // it is used as it is.
@@ -193,7 +193,7 @@ public class HorizontalListView extends AdapterView {
                 dataChanged = true;
             }
 
-            g.a("ihslog", "onChanged start...");
+            HSLog.d("ihslog", "onChanged start...");
             oldItemCount = itemCount;
             itemCount = adapter.getCount(); //get the most recent value
             invalidate();
@@ -215,7 +215,7 @@ public class HorizontalListView extends AdapterView {
      * reset or a data change.
      */
     private synchronized void initView() {
-        g.a("ihslog", "onLayout start...initView");
+        HSLog.d("ihslog", "onLayout start...initView");
         this.leftViewIndex = -1;
         this.rightViewIndex = 0;
         this.displayOffset = 0;
@@ -257,7 +257,7 @@ public class HorizontalListView extends AdapterView {
      */
     private void fillListLeft(int leftEdge, final int dx) {
         while (leftEdge + dx > 0 && this.leftViewIndex >= 0) {
-            g.a("ihslog", "fillListRight start..");
+            HSLog.d("ihslog", "fillListRight start..");
             View child = this.obtainView(this.leftViewIndex);
             Drawable bgDrawable = null;
             // Recycled views may still carry the selector. Only the selected position keeps or
@@ -316,7 +316,7 @@ public class HorizontalListView extends AdapterView {
         // Appends views while the right edge, after shifting by dx, is short of the view's width
         // and positions remain.
         while (rightEdge + dx < this.getWidth() && this.rightViewIndex < this.itemCount) {
-            g.a("ihslog", "fillListRight start..");
+            HSLog.d("ihslog", "fillListRight start..");
             View child = this.obtainView(this.rightViewIndex);
             Drawable backgroundDrawable = child.getBackground();
             if (this.selectorEnabled) {
@@ -351,7 +351,7 @@ public class HorizontalListView extends AdapterView {
             }
 
             // The following block of code is used for calculate maxX
-            g.a("ihshori",
+            HSLog.d("ihshori",
                     "mRightViewIndex=" + rightViewIndex + "   mCurrentX=" + currentX + "  rightEdge=" + rightEdge
                             + " mDisplayOffset=" + displayOffset + "  dx=" + dx);
             // maxX is only known once the last position has been measured. Until then it stays
@@ -368,7 +368,7 @@ public class HorizontalListView extends AdapterView {
                     maxX = newX;
                 }
 
-                g.a("ihslog",
+                HSLog.d("ihslog",
                         "mRightViewIndex=" + rightViewIndex + " mContentItemsTotalWidth=" + contentItemsTotalWidth
                                 + "  mMaxX=" + maxX);
             }
@@ -401,7 +401,7 @@ public class HorizontalListView extends AdapterView {
             if (!this.selectionScrolling) {
                 this.reportScroll();
             }
-            g.a("ihslog",
+            HSLog.d("ihslog",
                     "mRightViewIndex==" + this.rightViewIndex + " mLeftViewIndex==" + this.leftViewIndex
                             + " mFirstPosition==" + this.firstPosition + "  childCount==" + this.getChildCount()
                             + " mSelectedItemPosition=" + this.selectedPosition);
@@ -600,7 +600,7 @@ public class HorizontalListView extends AdapterView {
      * keep their places. leftViewIndex and rightViewIndex move inward to keep the index invariant.
      */
     private void removeNonVisibleItems2(final int dx) {
-        g.a("ihslog", "function: removeNonVisibleItems(dx=" + String.valueOf(dx) + ")");
+        HSLog.d("ihslog", "function: removeNonVisibleItems(dx=" + String.valueOf(dx) + ")");
 
         View leftView = this.getChildAt(0);
         int headerCount = this.getHeaderViewsCount();
@@ -608,7 +608,7 @@ public class HorizontalListView extends AdapterView {
         int count = this.adapter.getCount();
 
         while (leftView != null && leftView.getRight() + dx <= 0) {
-            g.a("ihslog", "child right=" + leftView.getRight() + " dx=" + dx);
+            HSLog.d("ihslog", "child right=" + leftView.getRight() + " dx=" + dx);
             this.displayOffset += leftView.getMeasuredWidth() + leftView.getPaddingRight();
 
             HorizontalLayoutParams lp = (HorizontalLayoutParams) leftView.getLayoutParams();
@@ -628,7 +628,7 @@ public class HorizontalListView extends AdapterView {
             this.removeViewInLayout(leftView);
             this.leftViewIndex++;
             leftView = this.getChildAt(0);
-            g.a("ihslog", "remove left child" + this.leftViewIndex);
+            HSLog.d("ihslog", "remove left child" + this.leftViewIndex);
         }
 
         View rightView = this.getChildAt(this.getChildCount() - 1);
@@ -647,7 +647,7 @@ public class HorizontalListView extends AdapterView {
             this.removeViewInLayout(rightView);
             this.rightViewIndex--;
             rightView = this.getChildAt(this.getChildCount() - 1);
-            g.a("ihslog", "remove right child" + this.rightViewIndex);
+            HSLog.d("ihslog", "remove right child" + this.rightViewIndex);
         }
 
     }
@@ -670,10 +670,10 @@ public class HorizontalListView extends AdapterView {
      * gap after each child is that child's right padding.
      */
     private void positionItems2(final int dx) {
-        g.a("ihslog", "function: positionItems(dx=" + String.valueOf(dx) + ")");
+        HSLog.d("ihslog", "function: positionItems(dx=" + String.valueOf(dx) + ")");
         int childCount = this.getChildCount();
         if (childCount > 0) {
-            g.a("ihslog", "mDisplayOffset=" + displayOffset);
+            HSLog.d("ihslog", "mDisplayOffset=" + displayOffset);
             this.displayOffset += dx;
             int left = this.displayOffset;
 
@@ -690,7 +690,7 @@ public class HorizontalListView extends AdapterView {
      * A scrap view, when one is available, is handed to the adapter as convertView for reuse.
      */
     private View obtainView(int position) {
-        g.b("ihscyc", "obtainView");
+        HSLog.i("ihscyc", "obtainView");
         View convertedView = recycler.getScrapView(position);
         return convertedView != null ? this.adapter.getView(position, convertedView, this) : this.adapter.getView(
                 position, null, this);
@@ -768,7 +768,7 @@ public class HorizontalListView extends AdapterView {
      * and 2 fling.
      */
     void setScrollState(int newState) {
-        g.b("ihslog", "newState=" + newState + " lastState=" + touchState);
+        HSLog.i("ihslog", "newState=" + newState + " lastState=" + touchState);
         if (newState != this.touchState) {
             if (this.scrollListener != null) {
                 touchState = newState;
@@ -826,7 +826,7 @@ public class HorizontalListView extends AdapterView {
      * A touch stops any running scroll or fling at once.
      */
     protected boolean handleDown(MotionEvent e) {
-        g.a("ihslog", "function: onDown");
+        HSLog.d("ihslog", "function: onDown");
         scroller.forceFinished(true);
 
         return true;
@@ -837,7 +837,7 @@ public class HorizontalListView extends AdapterView {
      * fling is bounded to [0, maxX].
      */
     protected boolean handleFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        g.a("ihslog",
+        HSLog.d("ihslog",
                 "function: onFling mNextX=" + String.valueOf(nextX) + ", mMaxX=" + String.valueOf(maxX) + ", velocityX="
                         + velocityX);
         synchronized (HorizontalListView.this) {
@@ -845,7 +845,7 @@ public class HorizontalListView extends AdapterView {
 
         }
         requestLayout();
-        g.b("ihslog", "on fling finish");
+        HSLog.i("ihslog", "on fling finish");
         return true;
     }
 
@@ -946,7 +946,7 @@ public class HorizontalListView extends AdapterView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        g.a("ihshori", "function: dispatchTouchEvent");
+        HSLog.d("ihshori", "function: dispatchTouchEvent");
         // Every event also goes to the gesture detector, even when a child has consumed it, so
         // scrolls and flings are still seen over clickable items.
         boolean handled = super.dispatchTouchEvent(ev);
@@ -1040,13 +1040,13 @@ public class HorizontalListView extends AdapterView {
     protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        g.a("ihslog", "onLayout start...");
+        HSLog.d("ihslog", "onLayout start...");
         if (this.adapter == null) {
             return;
         }
 
         if (this.dataChanged) {
-            g.a("ihslog", "onLayout start...mDataChanged");
+            HSLog.d("ihslog", "onLayout start...mDataChanged");
 
             int oldCurrentX = this.currentX;
             this.initView();
@@ -1076,7 +1076,7 @@ public class HorizontalListView extends AdapterView {
                 // In selection scrolling the whole jump is applied at once, rather than following
                 // the scroller's current X.
                 this.nextX += this.selectionScrollWidth;
-                g.b("ihslog", "scrollx=" + scrollx + "  mSelectionScrollWidth=" + this.selectionScrollWidth
+                HSLog.i("ihslog", "scrollx=" + scrollx + "  mSelectionScrollWidth=" + this.selectionScrollWidth
                         + "  mNext=" + this.nextX);
 
             } else {
@@ -1106,7 +1106,7 @@ public class HorizontalListView extends AdapterView {
         // nextX 150 give dx -50, so every child shifts 50 px left.
         int dx = this.currentX - this.nextX;
 
-        g.a("ihslog", "mCurrentX=" + this.currentX + " mNextX=" + this.nextX + " dx=" + dx);
+        HSLog.d("ihslog", "mCurrentX=" + this.currentX + " mNextX=" + this.nextX + " dx=" + dx);
 
         // During selection scrolling, views are dropped inside fillListRight and fillListLeft as
         // the fill passes them, so the up-front removal is skipped.
@@ -1128,7 +1128,7 @@ public class HorizontalListView extends AdapterView {
                 @Override
                 public void run() {
                     requestLayout();
-                    g.a("ihslog", "post second time");
+                    HSLog.d("ihslog", "post second time");
 
                 }
             });
@@ -1188,14 +1188,14 @@ public class HorizontalListView extends AdapterView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            g.a("ihslog",
+            HSLog.d("ihslog",
                     "function: OnGestureListener.onScroll mNextX=" + String.valueOf(nextX) + ", distanceX="
                             + String.valueOf(distanceX));
             synchronized (HorizontalListView.this) {
                 nextX += (int) distanceX;
             }
             requestLayout();
-            g.b("ihslog", "on scroll " + e2.getAction());
+            HSLog.i("ihslog", "on scroll " + e2.getAction());
             return true;
         }
 
@@ -1218,7 +1218,7 @@ public class HorizontalListView extends AdapterView {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            g.b("ihslog", "on long press");
+            HSLog.i("ihslog", "on long press");
             int childCount = getChildCount();
             for (int i = 0; i < childCount; ++i) {
                 View child = getChildAt(i);
@@ -1238,12 +1238,12 @@ public class HorizontalListView extends AdapterView {
                 }
                 break;
             }
-            g.b("ihslog", "long press end...");
+            HSLog.i("ihslog", "long press end...");
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            g.a("ihslog", "onSingleTapConfirmed entrance...");
+            HSLog.d("ihslog", "onSingleTapConfirmed entrance...");
             int childCount = getChildCount();
             Drawable background;
             for (int i = 0; i < childCount; ++i) {
@@ -1253,7 +1253,7 @@ public class HorizontalListView extends AdapterView {
                     if (selectorEnabled && background != null) {
                         if (background == selector) {
                             child.setBackgroundDrawable(null);
-                            g.b("ihslog", "set the backgound null");
+                            HSLog.i("ihslog", "set the backgound null");
                         }
                     }
                     continue;
@@ -1302,7 +1302,7 @@ public class HorizontalListView extends AdapterView {
 
         @Override
         public void onShowPress(MotionEvent e) {
-            g.b("ihslog", "on show press");
+            HSLog.i("ihslog", "on show press");
             int childCount = getChildCount();
 
             Drawable background;
@@ -1341,7 +1341,7 @@ public class HorizontalListView extends AdapterView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        g.a("ihshori", "function: onTouchEvent");
+        HSLog.d("ihshori", "function: onTouchEvent");
         int action = ev.getAction();
 
         float x = ev.getX();
@@ -1366,7 +1366,7 @@ public class HorizontalListView extends AdapterView {
                 // will start the parent's scroll if it not
                 xMoved = abs(deltaX) > touchSlop && abs(deltaY / deltaX) < 1;
 
-                g.a("ihshori", "xMoved=" + xMoved + "  mTouchSlop=" + touchSlop);
+                HSLog.d("ihshori", "xMoved=" + xMoved + "  mTouchSlop=" + touchSlop);
                 if (xMoved) {
                     // Once the drag is horizontal, the parent is kept from intercepting the rest
                     // of the gesture. ACTION_UP releases it again.
@@ -1383,7 +1383,7 @@ public class HorizontalListView extends AdapterView {
                         this.setScrollState(1);
                         touchDown = false;
                     }
-                    g.a("ihslog", "action move");
+                    HSLog.d("ihslog", "action move");
                     // A horizontal move is consumed here without going to the superclass.
                     return true;
                 }
@@ -1396,7 +1396,7 @@ public class HorizontalListView extends AdapterView {
                     this.getParent().requestDisallowInterceptTouchEvent(false);
                 }
 
-                g.a("ihslog", "duration--" + ev.getX() + "--" + scroller.getCurrX());
+                HSLog.d("ihslog", "duration--" + ev.getX() + "--" + scroller.getCurrX());
 
                 // A long press leaves its view marked. On release the view gets back the
                 // background saved as pressedBackground, and the pending press state is cleared.
@@ -1412,7 +1412,7 @@ public class HorizontalListView extends AdapterView {
                         pressedBackground = null;
                     }
                 }
-                g.b("ihslog", "action up");
+                HSLog.i("ihslog", "action up");
 
                 break;
         }
