@@ -144,7 +144,7 @@ public class PhotoPagerCell extends FrameLayout {
         addView(root);
         photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 DebugLog.debug("onViewTap");
                 if(tapListener != null){
                     tapListener.onTap();
@@ -457,9 +457,9 @@ public class PhotoPagerCell extends FrameLayout {
         }
         photoView.setRemoteProgressListener(new RemoteImageLoader.ProgressListener() {
             @Override
-            public void onProgress(float v) {
-                // v is a 0 to 1 fraction turned into degrees, e.g. 0.25 gives a 90 degree arc.
-                progressBar.setSweepAngle(360 * v);
+            public void onProgress(float progress) {
+                // progress is a 0 to 1 fraction turned into degrees: 0.25 gives a 90 degree arc.
+                progressBar.setSweepAngle(360 * progress);
             }
         });
 

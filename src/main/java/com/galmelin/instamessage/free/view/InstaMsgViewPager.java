@@ -40,15 +40,15 @@ public class InstaMsgViewPager extends ViewPager {
 	private void initScroller(){
 		// Any reflection failure is ignored and ViewPager keeps its own scroller.
 		try{
-			Field scroller = ViewPager.class.getDeclaredField("mScroller");
-			scroller.setAccessible(true);
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			// Reusing ViewPager's static interpolator keeps the easing the same, so only the
 			// duration differs.
-			Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-			interpolator.setAccessible(true);
+			Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+			interpolatorField.setAccessible(true);
 			
-			this.scroller = new VariableSpeedScroller(this.getContext(), (Interpolator)interpolator.get(null));
-			scroller.set(this, this.scroller);
+			this.scroller = new VariableSpeedScroller(this.getContext(), (Interpolator)interpolatorField.get(null));
+			scrollerField.set(this, this.scroller);
 		}catch(Exception e){
 			
 		}
