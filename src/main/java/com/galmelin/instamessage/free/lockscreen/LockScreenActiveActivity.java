@@ -153,10 +153,10 @@ public class LockScreenActiveActivity extends com.eltevia.ui.activity.BaseActivi
         // Logged on every resume, so returning to the page logs again. The daily count above moves
         // only once per creation.
         com.tormerio.app.analytics.Analytics.logEvent("LockScreen_ActivatePage_Show", "Type", "AllSreen", "From" , fromSource);
-        Map<String, String> builder = new HashMap<>();
-        builder.put("Type", "AllSreen");
-        builder.put("From" , fromSource);
-        com.tormerio.app.analytics.Analytics.logEvent("LockScreen_ActivatePage_Show", builder);
+        Map<String, String> params = new HashMap<>();
+        params.put("Type", "AllSreen");
+        params.put("From" , fromSource);
+        com.tormerio.app.analytics.Analytics.logEvent("LockScreen_ActivatePage_Show", params);
 
         com.bravoria.autopilot.AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_activepageshow");
     }

@@ -312,9 +312,9 @@ public class LockScreenActivity extends BaseActivity {
             colorName = "RecentOnlineBottom";
         }
         Analytics.logEvent("LockScreen_Show", "ScreenColorType", colorName);
-        Map<String, String> builder = new HashMap<>();
-        builder.put("ScreenColorType", colorName);
-        Analytics.logEvent("LockScreen_Show", builder);
+        Map<String, String> params = new HashMap<>();
+        params.put("ScreenColorType", colorName);
+        Analytics.logEvent("LockScreen_Show", params);
 
         // This looks only at the visibility flag; the playback state of the hide animation is not
         // considered.
@@ -605,10 +605,10 @@ public class LockScreenActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Analytics.logEvent("LockScreen_NearbyList_Head_Clicked");
-                    Map<String, String> builderUserClick = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     AutopilotEvents.logEvent("lbsview_profile");
-                    builderUserClick.put("From", "RecentlyOnline");
-                    Analytics.logEvent("LBSView_Profile", builderUserClick);
+                    params.put("From", "RecentlyOnline");
+                    Analytics.logEvent("LBSView_Profile", params);
                     AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_userclick");
                     AutopilotEvents.logTopicEvent("topic-1505291075400", "nativeads_lockscreen_recentlyonlineprofile");
                     ActivityHelper.openProfile(LockScreenActivity.this, userInfo, ActivityHelper.ProfileSource.LockScreen, ActivityHelper.ProfileAction.MiniChat_FromNearbyProfile_Message_Clicked, false);
