@@ -360,29 +360,29 @@ public class BasicInfoEditActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View v, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder;
-            if (v == null) {
-                v = inflater.inflate(R.layout.profile_detail_item, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.profile_detail_item, null);
                 holder = new ViewHolder();
-                holder.contentView = (TextView) v.findViewById(R.id.tv_detail_content);
-                holder.titleView = (TextView) v.findViewById(R.id.tv_detail_name);
-                v.setTag(holder);
+                holder.contentView = (TextView) convertView.findViewById(R.id.tv_detail_content);
+                holder.titleView = (TextView) convertView.findViewById(R.id.tv_detail_name);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) v.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            int page = items.get(i).getAsInteger("number");
+            int page = items.get(position).getAsInteger("number");
             // When nickname editing is off, the offset is 0 and row 0 falls to the gender branch
             // instead.
             if(page == 0 && nicknameEditable) {
@@ -418,7 +418,7 @@ public class BasicInfoEditActivity extends BaseActivity {
                 }
                 holder.titleView.setText(viewGroup.getContext().getString(R.string.profile_data_city));
             }
-            return v;
+            return convertView;
         }
 
         private class ViewHolder {
