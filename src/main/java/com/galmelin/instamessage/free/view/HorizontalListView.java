@@ -279,13 +279,13 @@ public class HorizontalListView extends AdapterView {
             this.firstPosition = this.leftViewIndex;
             this.leftViewIndex--;
             // Now currentX is far from previous one, so the displayOffset has to be changed by the
-            // width and the gap (right padding) that positionItems2 leaves after the child
+            // width and the gap (right padding) that positionItems leaves after the child
             this.displayOffset -= child.getMeasuredWidth() + child.getPaddingRight();
             int diffX = abs(this.displayOffset);
             // A jump wider than the view leaves views behind that will never be on screen. These
             // are discarded as the fill proceeds.
             if (this.selectionScrolling && dx - diffX > getWidth()) {
-                this.removeNonVisibleItems2(diffX);
+                this.removeNonVisibleItems(diffX);
             }
 
             // The scroll is reported once per added view normally, but only once at the end during
@@ -347,7 +347,7 @@ public class HorizontalListView extends AdapterView {
             // During a jump, views whose right edge is still short of the distance have already
             // been passed, so they are removed as the fill goes on.
             if (this.selectionScrolling && rightEdge < absDx) {
-                this.removeNonVisibleItems2(-rightEdge);
+                this.removeNonVisibleItems(-rightEdge);
             }
 
             // The following block of code is used for calculate maxX
@@ -599,7 +599,7 @@ public class HorizontalListView extends AdapterView {
      * moves displayOffset right by that child's width and right padding, so the remaining children
      * keep their places. leftViewIndex and rightViewIndex move inward to keep the index invariant.
      */
-    private void removeNonVisibleItems2(final int dx) {
+    private void removeNonVisibleItems(final int dx) {
         HSLog.d("ihslog", "function: removeNonVisibleItems(dx=" + String.valueOf(dx) + ")");
 
         View leftView = this.getChildAt(0);
@@ -669,7 +669,7 @@ public class HorizontalListView extends AdapterView {
      * Shifts displayOffset by dx and lays the children side by side from there, all at top 0. The
      * gap after each child is that child's right padding.
      */
-    private void positionItems2(final int dx) {
+    private void positionItems(final int dx) {
         HSLog.d("ihslog", "function: positionItems(dx=" + String.valueOf(dx) + ")");
         int childCount = this.getChildCount();
         if (childCount > 0) {
@@ -1111,13 +1111,13 @@ public class HorizontalListView extends AdapterView {
         // During selection scrolling, views are dropped inside fillListRight and fillListLeft as
         // the fill passes them, so the up-front removal is skipped.
         if (!this.selectionScrolling) {
-            this.removeNonVisibleItems2(dx);
+            this.removeNonVisibleItems(dx);
         }
         this.fillList(dx);
 
-        this.positionItems2(dx);
+        this.positionItems(dx);
         // The order matters: remove, fill, then position. fillList reads the edges of the children
-        // that remain, and positionItems2 places the final set from displayOffset.
+        // that remain, and positionItems places the final set from displayOffset.
         this.currentX = this.nextX;
 
         // Each layout advances the animation by one step. Posting another layout keeps it going
